@@ -1,0 +1,127 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static utility class for RecordStore access.  Usage is very basic:
+ *  - loadStream() to read a record
+ *  - saveStore() to store a record
+ *  - deleteStore() to remove a store
+ *  - hasRecords() to check whether a store holds records
+ * Save/Load uses ByteArrayOutputStream and ByteArrayInputStream
+ */
+public final class RecordStorage
+{
+    public static final void deleteStore(String recName)
+    {
+        try
+        {
+            RecordStore.deleteRecordStore(recName);
+        }
+        catch (java.lang.Exception e)
+        {
+            System.err.println(new StringBuffer().append("Can't delete RS ").append(recName).toString());
+            System.err.println(new StringBuffer().append("Class: ").append(e.getClass().getName()).toString());
+            System.err.println(new StringBuffer().append("Msg: ").append(e.getMessage()).toString());
+        }
+        return;
+    }
+
+    public static final void saveStore(String recName, ByteArrayOutputStream stream)
+    {
+        // Deleting first keeps a single record in the store, so readers can always fetch record id
+        // 1.
+        deleteStore(recName);
+        RecordStore store = null;
+        try
+        {
+            // A failed open leaves store null, so the close below is skipped.
+            store = RecordStore.openRecordStore(recName, true);
+            byte[] arrByte = stream.toByteArray();
+            store.addRecord(arrByte, 0, arrByte.length);
+        }
+        catch (java.lang.Exception e)
+        {
+            System.err.println(new StringBuffer().append("Can't save RS ").append(recName).toString());
+        }
+
+        if (store != null)
+        {
+            try
+            {
+                System.err.println("closeRecordStore"); 
+                store.closeRecordStore();
+            }
+            catch (java.lang.Exception e2)
+            {
+                System.err.println("RS Not closed");
+            }
+
+        }
+        return;
+    }
+
+    public static final ByteArrayInputStream loadStream(String recName)
+    {
+        byte[] arrByte;
+        if ((arrByte = readRecord(recName)) == null)
+            return null;
+        ByteArrayInputStream stringBufferInputStream = new ByteArrayInputStream(arrByte);
+        return stringBufferInputStream;
+    }
+
+    private static byte[] readRecord(String recName)
+    {
+        RecordStore store = null;
+        byte[] data = null;
+        try
+        {
+            // Opening with create=true makes an empty store when none exists; an empty store
+            // returns null, the same as a read error.
+            RecordStore store2 = RecordStore.openRecordStore(recName, true);
+            store = store2;
+            if (store2.getNumRecords() <= 0)
+                data = null;
+            else
+                data = store.getRecord(1);
+        }
+        catch (java.lang.Exception e)
+        {
+            data = null;
+        }
+        if (store != null)
+        {
+            try { store.closeRecordStore(); }
+            catch (java.lang.Exception _e) { }
+        }
+        return data;
+    }
+
+    public static final boolean hasRecords(String rsName)
+    {
+        RecordStore store = null;
+        try
+        {
+            // Creates the store if it is missing, so even a check for an absent store leaves an
+            // empty store behind.
+            store = RecordStore.openRecordStore(rsName, true);
+            if (store.getNumRecords() <= 0)
+            {
+                return false;
+            }
+            return true;
+        }
+        catch (java.lang.Exception e)
+        {
+            return false;
+        }
+        finally
+        {
+            // Runs after both return paths, so the store is closed whichever value is returned.
+            if (store != null)
+                try { store.closeRecordStore(); }
+                catch (java.lang.Exception _e) { }
+        }
+    }
+} // end class RecordStorage
