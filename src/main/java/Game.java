@@ -16,8 +16,8 @@ public final class Game
   private static boolean repeatAllowed = false;
   private static int gameType = 0;
   static int screenState;
-  private static int hitCount = 0;
-  private static int lives;
+  static int hitCount = 0;
+  static int lives;
   private static ResourceArchive resources;
   private static Sprite pauseSprite;
   private static Sprite secondOverlay;
@@ -200,7 +200,7 @@ public final class Game
     textLines = MainCanvas.textRenderer.wrapLines(arrayOfInt, 200, true);
     localTextTable.clear();
     resources = new ResourceArchive("game");
-    MainCanvas.animationThread.loadPlayer(resources, Tables.sequence);
+    MainCanvas.animationThread.loadPlayers(resources, Tables.sequence);
     tileImage = resources.getImage(12);
     tileW = tileImage.getWidth();
     tileH = tileImage.getHeight();
@@ -994,7 +994,7 @@ public final class Game
       for (int k = 0; k < 3; k++) {
         // Shows one icon per held key mask. The image is drawn at the same x each time while the
         // clip moves, so icon k shows frame k.
-        if ((keysHeld & Tables.keyMasks[k]) != 0)
+        if ((keysHeld & Tables.sizes[k]) != 0)
         {
           graphics.setClip(99 + k * livesW, 10, livesW, livesH);
           graphics.drawImage(livesImage, 99, 10, 0);
@@ -1778,7 +1778,7 @@ public final class Game
           }
           entityRate[i] = (1 + canvas.randomInt(6));
           entityFrame[i] = 0;
-          entityImage[i] = Tables.rowLoop[0];
+          entityImage[i] = Tables.tailSteps[0];
           continue;
         }
       }
@@ -2034,7 +2034,7 @@ public final class Game
           if (entityFrame[i] <= 0) {
             resetEntity(i);
           } else {
-            entityImage[i] = Tables.rowLoop[(entityFrame[i] % Tables.tailCount)];
+            entityImage[i] = Tables.tailSteps[(entityFrame[i] % Tables.tailCount)];
           }
           if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
             entityType[i] = -1;
@@ -2046,7 +2046,7 @@ public final class Game
           if (entityFrame[i] <= 0) {
             resetEntity(i);
           } else {
-            entityImage[i] = Tables.rowLoop[(entityFrame[i] % Tables.tailCount)];
+            entityImage[i] = Tables.tailSteps[(entityFrame[i] % Tables.tailCount)];
           }
         }
         else if (entityType[i] == 21)
@@ -2057,7 +2057,7 @@ public final class Game
           if (entityFrame[i] <= 0) {
             entityFrame[i] += Tables.tailCount;
           }
-          entityImage[i] = Tables.rowLoop[(entityFrame[i] % Tables.tailCount)];
+          entityImage[i] = Tables.tailSteps[(entityFrame[i] % Tables.tailCount)];
           if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
             entityType[i] = -1;
           }
@@ -2439,7 +2439,7 @@ public final class Game
         // Waits until the canvas is no longer paused before building the menu.
         do
         {
-          MainCanvas.pauseTick();
+          MainCanvas.sleepTick();
         } while (canvas.paused);
         int m = 0;
         MainCanvas.setDigitSlot(0, true);
@@ -2543,7 +2543,7 @@ public final class Game
               }
               i11 += i1 << 1;
             }
-            canvas.paintFrame();
+            canvas.drawDigits();
             canvas.flushGraphics();
           }
           canvas.waitForNextFrame();
@@ -2567,7 +2567,7 @@ public final class Game
       if ((canvas.isFrameLate()) && (!bool5))
       {
         render(false);
-        canvas.paintFrame();
+        canvas.drawDigits();
         canvas.flushGraphics();
       }
       canvas.waitForNextFrame();
@@ -2625,7 +2625,7 @@ public final class Game
         if (canvas.isFrameLate())
         {
           render(false);
-          canvas.paintFrame();
+          canvas.drawDigits();
           canvas.flushGraphics();
         }
         canvas.waitForNextFrame();
@@ -2698,7 +2698,7 @@ public final class Game
         if (canvas.isFrameLate())
         {
           render(false);
-          canvas.paintFrame();
+          canvas.drawDigits();
           canvas.flushGraphics();
         }
         canvas.waitForNextFrame();

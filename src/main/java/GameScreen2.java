@@ -109,10 +109,9 @@ public final class GameScreen2
         if (score != -1)
             sMsg = sMsg.concat("\r\n\r\n").concat(msgTbl.getString(94)).concat("\r\n\r\n").concat(Integer.toString(score)).concat("\r\n\r\n").concat(msgTbl.getString(95));
 
-        sMsg = textLayout.mapText(sMsg);
         // Wraps to 200 pixels; the text goes through mapText first so wrapping measures the glyphs
         // it will draw.
-        layout = textLayout.wrapLines(sMsg, 200, true);
+        layout = textLayout.wrapLines(textLayout.mapText(sMsg), 200, true);
         msgTbl.clear();
         System.gc();
     } // end GameScreen2 constructor
@@ -125,7 +124,7 @@ public final class GameScreen2
         if (countdown < 1)
         {
             if (phase == 0)
-                countdown = 15 + game.random(45);
+                countdown = 15 + game.randomInt(45);
             else
                 countdown = 5;
             phase = 1 - phase;

@@ -268,7 +268,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
             // The confirm key (8192) turns sound on, and the other accepted key turns it off.
             Eggz.sound = (byte) (this.runSelectMenu(soundPrompt, false) ? 1 : 0);
             System.gc();
-            TitleScreen.introDone = true;
+            TitleScreen.showSplash = true;
             MainCanvas canvas = this;
             Image logo = loadImage("/rmelogo.png");
             canvas.graphics.setClip(0, 0, 240, 320);
@@ -290,8 +290,8 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
             do {
                 System.err.println("MainMenu");
                 new TitleScreen();
-                choice = TitleScreen.runTitle();
-                TitleScreen.release();
+                choice = TitleScreen.runMainMenu();
+                TitleScreen.releaseResources();
                 System.gc();
                 if (choice == 0) {
                     if (bonusMode) {
@@ -314,15 +314,15 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                         if (HighScoreScreen.findRank(table = saveData[2] == 0 ? 0 : 1, score, false) != -1) {
                             new HighScoreScreen(table, score);
                             Object discardedScreen = null;
-                            TitleScreen.entrySlot = HighScoreScreen.enterName();
+                            TitleScreen.lastItemIndex = HighScoreScreen.enterName();
                             HighScoreScreen.release();
                             System.gc();
-                            TitleScreen.entryMode = table;
-                            TitleScreen.hasEntry = true;
+                            TitleScreen.lastMenuIndex = table;
+                            TitleScreen.showHighScores = true;
                         } else {
-                            TitleScreen.hasEntry = false;
-                            TitleScreen.entryMode = -1;
-                            TitleScreen.entrySlot = -1;
+                            TitleScreen.showHighScores = false;
+                            TitleScreen.lastMenuIndex = -1;
+                            TitleScreen.lastItemIndex = -1;
                         }
                     } else {
                         int level = 0;
@@ -431,9 +431,9 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 running = false;
                                             }
 
-                                            int centerX = (240 - GameScreen2.sheetB.getFrameWidth(0)) / 2;
-                                            GameScreen2.sheetB.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
-                                            GameScreen2.sheetC.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                            int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
+                                            GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                            GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
                                             GameScreen2.graphics.setClip(GameScreen2.scrollX, 210, GameScreen2.halfWidth, GameScreen2.frameHeight);
                                             GameScreen2.graphics.drawImage(GameScreen2.spriteA, GameScreen2.scrollX - GameScreen2.phaseTimerA * GameScreen2.halfWidth, 210, 0);
                                         } else if (GameScreen2.mode == 1) {
@@ -469,7 +469,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                             } else if (GameScreen2.phaseTimerB == 1) {
                                                 if (++GameScreen2.phaseTimerC >= 3) {
                                                     GameScreen2.phaseTimerC = 0;
-                                                    if (++GameScreen2.phaseTimerA >= GameScreen2.sheetA.getFrameCount(0) - 1) {
+                                                    if (++GameScreen2.phaseTimerA >= GameScreen2.sheetA.getColumnCount(0) - 1) {
                                                         ++GameScreen2.phaseTimerB;
                                                         GameScreen2.phaseTimerD = -1;
                                                         --GameScreen2.phaseTimerA;
@@ -480,7 +480,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 // phaseTimerD; at the last frame or frame 4 the step
                                                 // flips and the move is undone, so the index stays
                                                 // in range.
-                                                if (GameScreen2.phaseTimerC % 3 == 0 && ((GameScreen2.phaseTimerA += GameScreen2.phaseTimerD) >= GameScreen2.sheetA.getFrameCount(0) - 1 || GameScreen2.phaseTimerA <= 4)) {
+                                                if (GameScreen2.phaseTimerC % 3 == 0 && ((GameScreen2.phaseTimerA += GameScreen2.phaseTimerD) >= GameScreen2.sheetA.getColumnCount(0) - 1 || GameScreen2.phaseTimerA <= 4)) {
                                                     GameScreen2.phaseTimerD = -GameScreen2.phaseTimerD;
                                                     GameScreen2.phaseTimerA += GameScreen2.phaseTimerD;
                                                 }
@@ -497,13 +497,13 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                     }
                                                 }
                                             } else if (GameScreen2.phaseTimerB == 4) {
-                                                if ((GameScreen2.scrollX -= 10) < -GameScreen2.sheetA.getFrameWidth(0)) {
+                                                if ((GameScreen2.scrollX -= 10) < -GameScreen2.sheetA.getValueA(0)) {
                                                     running = false;
                                                 }
                                             }
 
-                                            GameScreen2.sheetA.drawFrame(GameScreen2.graphics, 0, 0, 0, GameScreen2.scrollX, 30);
-                                            GameScreen2.sheetA.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 30);
+                                            GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, 0, GameScreen2.scrollX, 30);
+                                            GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 30);
                                             GameScreen2.graphics.setClip(0, 0, 240, 320);
                                             int centerX = (240 - GameScreen2.spriteB.getWidth()) / 2;
                                             GameScreen2.graphics.drawImage(GameScreen2.spriteB, centerX, 147, 0);
@@ -612,13 +612,13 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 GameScreen2.graphics.setColor(16711422);
                                                 GameScreen2.graphics.fillRect(0, 0, 240, 320);
                                             } else {
-                                                int centerX = (240 - GameScreen2.sheetB.getFrameWidth(0)) / 2;
-                                                GameScreen2.sheetB.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                                int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
+                                                GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
                                                 if (GameScreen2.phaseTimerB < 4) {
-                                                    GameScreen2.sheetC.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                                    GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
                                                 }
 
-                                                GameScreen2.sheetA.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 205);
+                                                GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 205);
                                             }
                                         }
 
@@ -637,10 +637,10 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                         GameScreen2.tick();
                                         GameScreen2.graphics.setClip(0, 0, 240, 320);
                                         GameScreen2.graphics.drawImage(GameScreen2.backgroundImage, 0, 0, 0);
-                                        int centerX = (240 - GameScreen2.sheetB.getFrameWidth(0)) / 2;
-                                        GameScreen2.sheetB.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                        int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
+                                        GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
                                         if (GameScreen2.sheetC != null) {
-                                            GameScreen2.sheetC.drawFrame(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                            GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
                                         }
 
                                         // Blink the message text.
@@ -734,18 +734,18 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
 
                         if (choice == 109) {
                             new AboutScreen();
-                            AboutScreen.canvas.waitForKey(false);
-                            AboutScreen.canvas.beginFrame();
+                            AboutScreen.main.waitForKey(false);
+                            AboutScreen.main.beginFrame();
                             boolean done = false;
                             int lineCount = AboutScreen.lines.length;
 
                             do {
-                                AboutScreen.canvas.endFrame();
+                                AboutScreen.main.endFrame();
                                 AboutScreen.width -= 2;
                                 int keyStates;
                                 // 24832 is the sum of 16384, 8192 and 256; any of those keys skips
                                 // the credits.
-                                if (((keyStates = AboutScreen.canvas.getKeyStates()) & 24832) != 0) {
+                                if (((keyStates = AboutScreen.main.getKeyStates()) & 24832) != 0) {
                                     done = true;
                                 }
 
@@ -755,28 +755,28 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                     done = true;
                                 }
 
-                                if (AboutScreen.canvas.isFrameLate() && !done) {
-                                    AboutScreen.canvas.drawBackground();
+                                if (AboutScreen.main.isFrameLate() && !done) {
+                                    AboutScreen.main.drawBackground();
                                     int lineY = AboutScreen.width;
 
                                     for (int line = 0; line < lineCount; ++line) {
                                         // Only lines at least partly on the 320-pixel screen are
                                         // drawn.
                                         if (lineY > -AboutScreen.lineHeight && lineY < 320) {
-                                            AboutScreen.renderer.drawGlyph(AboutScreen.graphics, AboutScreen.lineX[line], lineY, AboutScreen.lines[line]);
+                                            AboutScreen.renderer.drawIndices(AboutScreen.graphics, AboutScreen.lineX[line], lineY, AboutScreen.lines[line]);
                                         }
 
                                         lineY += AboutScreen.lineHeight;
                                     }
 
-                                    AboutScreen.canvas.flushGraphics();
+                                    AboutScreen.main.flushGraphics();
                                 }
 
-                                AboutScreen.canvas.waitForNextFrame();
+                                AboutScreen.main.waitForNextFrame();
                             } while (!done);
 
-                            AboutScreen.canvas.waitForKey(false);
-                            AboutScreen.canvas = null;
+                            AboutScreen.main.waitForKey(false);
+                            AboutScreen.main = null;
                             AboutScreen.graphics = null;
                             AboutScreen.renderer = null;
                             AboutScreen.lines = null;
@@ -789,15 +789,15 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                         // 2.
                         if (!quit && HighScoreScreen.findRank(2, Game.hitCount, false) != -1) {
                             new HighScoreScreen(2, Game.hitCount);
-                            TitleScreen.entrySlot = HighScoreScreen.enterName();
+                            TitleScreen.lastItemIndex = HighScoreScreen.enterName();
                             HighScoreScreen.release();
                             System.gc();
-                            TitleScreen.entryMode = 2;
-                            TitleScreen.hasEntry = true;
+                            TitleScreen.lastMenuIndex = 2;
+                            TitleScreen.showHighScores = true;
                         } else {
-                            TitleScreen.hasEntry = false;
-                            TitleScreen.entryMode = -1;
-                            TitleScreen.entrySlot = -1;
+                            TitleScreen.showHighScores = false;
+                            TitleScreen.lastMenuIndex = -1;
+                            TitleScreen.lastItemIndex = -1;
                         }
                     }
                 }

@@ -82,7 +82,7 @@ public final class Tables
     public static final int[] strideCounts = { 1,1,8,8, 9,9,8,8, 9,9,8,8, 9,9 };
     public static final int[] groupIndex   = { 0,0,0, 1,1,1, 2,2,2, 3,3,3, 4,4,4, 6,6,6 };
     public static final int[] deltas       = { 0,-1,-1,-1, -2,-2,-1,-1, -1,0,0,0, 1,1,1, 2,2,1, 1,1,0,0 };
-    public static final int   deltasLength = deltas.length;
+    public static final int   deltaCount = deltas.length;
 
     /**
      * Both rows must keep the same length, because one column index is read from either row.
@@ -93,19 +93,19 @@ public final class Tables
     };
 
     public static final int[] rowSteps   = { 0xb, 0xb, 0xc, 0xc, 0xd, 0xd, 0xc, 0xd, 0xc, 0xd, 0xd, 0xd };
-    public static final int   rowStepsLength = rowSteps.length;
+    public static final int   rowStepCount = rowSteps.length;
     public static final int[] levelSteps = { 3, 3, 2, 2, 1, 1, 1, 1 };
-    public static final int   levelStepsLength = levelSteps.length;
+    public static final int   levelStepCount = levelSteps.length;
 
     public static final int[] columnIndex    = { 0,0,0, 1,1,1, 2,2,2, 3,3,3, 4,4,4, 5,5,5, 6,6,6, 7,7,7 };
-    public static final int   columnIndexLength = columnIndex.length;
-    public static final int[] heightSteps    = { 8,8, 9,9, 0xa,0xa, 0xb,0xb, 0xc,0xc };
-    public static final int   heightStepsLength = heightSteps.length;
+    public static final int   columnCount = columnIndex.length;
+    public static final int[] columnLoop     = { 8,8, 9,9, 0xa,0xa, 0xb,0xb, 0xc,0xc };
+    public static final int   heightStepCount = columnLoop.length;
 
     public static final int[] rowIndex  = { 0,0,0, 1,1,1, 2,2,2, 3,3,3, 4,4,4, 5,5,5,5,5,5,5,5,5 };
-    public static final int   rowIndexLength = rowIndex.length;
+    public static final int   rowCount = rowIndex.length;
     public static final int[] tailSteps = { 6, 7, 8, 7 };
-    public static final int   tailStepsLength = tailSteps.length;
+    public static final int   tailCount = tailSteps.length;
 
     public static final int[] bandIndex  = { 0,0, 1,1, 2,2,2,2,2,2,2,2,2,2,2,2, 2,2,2,2,2,2,2,2 };
     public static final int[] bandSteps  = { 0,0, 1,1, 2,2, 3,3, 4,4, 5,5,5,5 };
@@ -114,20 +114,20 @@ public final class Tables
         0,0,0,0, 1,1,1,1, 2,2,2,2, 1,1,1,1, 0,0,0,0, 1,1,1,1,
         2,2,2,2, 1,1,1,1, 0,0,0,0, 1,1,1,1, 2,2,2,2, 1,1,1,1,
     };
-    public static final int cellPatternLength = cellPattern.length;
+    public static final int cellPatternCount = cellPattern.length;
 
     public static final int[] lineSteps = { 6, 5, 4 };
 
     public static final int[] waveOffsets = {
         0, 6, 0xe, 0x12, 0x12, 0xc, 6, 0, -6, -0xc, -0x12, -0x12, -0xe, -6,
     };
-    public static final int waveOffsetsLength = waveOffsets.length;
+    public static final int waveCount = waveOffsets.length;
 
     /**
-     * lineStepsLength is an alias of lineStepsCount; both equal 3.
+     * baseLength is an alias of lineStepCount; both equal 3.
      */
-    public static final int lineStepsCount = lineSteps.length;
-    public static final int lineStepsLength = lineStepsCount;
+    public static final int lineStepCount = lineSteps.length;
+    public static final int baseLength = lineStepCount;
 
     public static final int[] xShiftA = { 0, 0, 0, -0xe, 0 };
     public static final int[] yShiftA = { 0, 0, -2, 0,  0 };
@@ -147,7 +147,7 @@ public final class Tables
      * Unlike the other shift tables, this one has two entries, not five, so it cannot be indexed
      * by game mode.
      */
-    public static final int[] yShiftE = { 0x18, 0xef };
+    public static final int[] scrollEnds = { 0x18, 0xef };
 
     public static final int[] pairLimits = { 0x3b, 0x4f };
     public static final int[] tierLimits = { 0x84, 0xb2, 0xe1 };

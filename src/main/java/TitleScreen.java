@@ -98,7 +98,7 @@ public final class TitleScreen
 			backItems = renderer.wrapLines(renderer.mapText(table.getString(14)), 200, true);
 			highScoreTexts = renderer.wrapLines(renderer.mapText(table.getString(32).concat(table.getString(130)).concat("\r\n").concat(table.getString(131)).concat("\r\n").concat(table.getString(132)).concat("\r\n").concat(table.getString(133))), 163, true);
 			// The [VERSION] placeholder is replaced with the MIDlet-Version property.
-			versionTexts = renderer.wrapLines(renderer.mapText(MainCanvas.replaceText(table.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 163, true);
+			versionTexts = renderer.wrapLines(renderer.mapText(MainCanvas.replaceAll(table.getString(33), "[VERSION]", Eggz.midlet.getAppProperty("MIDlet-Version"))), 163, true);
 		}
 		catch (final Throwable ex)
 		{
@@ -351,7 +351,7 @@ public final class TitleScreen
 				// The splash stays until any key is down or 10 seconds pass.
 				load = canvas.getKeyStates() != 0 || System.currentTimeMillis() - time > 10000L;
 				
-				MainCanvas.idle();
+				MainCanvas.sleepTick();
 			}
 			while (!load);
 			
@@ -498,11 +498,11 @@ public final class TitleScreen
 								// after this loop to free memory before the menu continues.
 								new GameAssets();
 								
-								GameAssets.canvas.waitForKey(false);
+								GameAssets.main.waitForKey(false);
 								
 								boolean confirmed = false;
 								
-								GameAssets.canvas.beginFrame();
+								GameAssets.main.beginFrame();
 								
 								boolean exit = false;
 								
@@ -513,11 +513,11 @@ public final class TitleScreen
 								
 								do
 								{
-									GameAssets.canvas.endFrame();
+									GameAssets.main.endFrame();
 									
 									final int keys;
 									
-									if ((keys = GameAssets.canvas.getKeyStates()) != lastSetupKeys)
+									if ((keys = GameAssets.main.getKeyStates()) != lastSetupKeys)
 									{
 										// Left or right toggles saveData[2] between 0 and 1. Up
 										// and down move saveData[1] within 0..saveData[0].
@@ -553,9 +553,9 @@ public final class TitleScreen
 									if (++GameAssets.spare >= Tables.patternLength)
 										GameAssets.spare -= Tables.patternLength;
 									
-									if (GameAssets.canvas.isFrameLate() && !exit)
+									if (GameAssets.main.isFrameLate() && !exit)
 									{
-										GameAssets.canvas.drawBackground();
+										GameAssets.main.drawBackground();
 										
 										final int selected = MainCanvas.saveData[1];
 										
@@ -611,16 +611,16 @@ public final class TitleScreen
 											GameAssets.graphics.drawImage(GameAssets.barImage, x, y - GameAssets.barHeight, Graphics.TOP | Graphics.LEFT);
 										}
 										
-										GameAssets.canvas.drawDigits();
-										GameAssets.canvas.flushGraphics();
+										GameAssets.main.drawDigits();
+										GameAssets.main.flushGraphics();
 									}
 									
-									GameAssets.canvas.waitForNextFrame();
+									GameAssets.main.waitForNextFrame();
 								}
 								while (!exit);
 								
-								GameAssets.canvas.beginFrame();
-								GameAssets.canvas.waitForKey(false);
+								GameAssets.main.beginFrame();
+								GameAssets.main.waitForKey(false);
 								
 								if (confirmed)
 								{
@@ -636,7 +636,7 @@ public final class TitleScreen
 								// Pops after showMenu(1) so the restored index survives the reset.
 								selectedIndex = pop();
 								
-								GameAssets.canvas = null;
+								GameAssets.main = null;
 								GameAssets.graphics = null;
 								GameAssets.renderer = null;
 								
