@@ -1343,10 +1343,9 @@ public final class Game
               if (moleKind[k] == targetKind) {
                 targetProgress += 1;
               } else {
-                // A wrong kind costs 2 whenever the score is positive, so a score of 1 drops to
-                // -1.
+                // A wrong kind costs 2 whenever the score is positive, but never takes it below 0.
                 if (hitCount > 0) {
-                  hitCount -= 2;
+                  hitCount = Math.max(hitCount - 2, 0);
                 }
                 wrongCount += 1;
               }
@@ -2232,10 +2231,10 @@ public final class Game
         shakeY += 1;
       }
     }
-    // The cursor effect ending also ends target modes. Finishing requires progress strictly above
-    // the target; otherwise the round fails.
+    // The cursor effect ending also ends target modes. As in spawnTargets, the round passes once
+    // progress has met the target; otherwise it fails.
     if ((effectTimer > -1) && (--effectTimer < 0) && ((gameType == 2) || (gameType == 4) || (gameType == 8))) {
-      screenState = (targetProgress > targetCount ? 107 : 108);
+      screenState = (targetProgress >= targetCount ? 107 : 108);
     }
     if (barOffset < cellH) {
       barOffset += 2;
@@ -2584,7 +2583,7 @@ public final class Game
         pauseSprite = new Sprite(resources, 29, 28);
       } else {
         pauseSprite = new Sprite(resources, 31, 30);
-        secondOverlay = new Sprite(resources, Tables.frameXB[setting], Tables.frameYB[setting]);
+        secondOverlay = new Sprite(resources, Tables.frameYB[setting], Tables.frameXB[setting]);
       }
       phaseToggle = 1;
       // The catcher blinks: it stays open for 15..59 frames, then closed for 5.

@@ -374,10 +374,11 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                 boolean showCutscene = (choice == 104 || choice == 109) && levelCleared;
                                 if (choice == 104) {
                                     // There are 10 levels. Clearing the last sets the next level
-                                    // to 0 and returns 107, which leaves the level loop.
+                                    // to 0 and returns 109, a finished run, which leaves the level
+                                    // loop for the credits.
                                     if (++level >= 10) {
                                         level = 0;
-                                        choice = 107;
+                                        choice = 109;
                                     }
 
                                     saveData[6] = Game.lives;
@@ -730,7 +731,8 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                 Game.release();
                                 System.gc();
                             }
-                        } while (choice == 104);
+                            // A round left from the pause menu (106) shows the level menu again.
+                        } while (choice == 104 || choice == 106);
 
                         if (choice == 109) {
                             new AboutScreen();
