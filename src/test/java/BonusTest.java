@@ -1,5 +1,5 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -18,11 +18,13 @@ public class BonusTest {
         Phone.catchUntil(() -> Phone.intOf("Game", "screenState") != 100);
         int state = Phone.intOf("Game", "screenState");
         assertEquals(Phone.intOf("Game", "targetProgress") >= 2 ? 107 : 108, state);
-        Phone.await("the results", () -> ((int[][]) Phone.get("Game", "textLines")).length == 5);
-        int[][] results = (int[][]) Phone.get("Game", "textLines");
-        for (int[] line : results) {
-            assertNotNull(line);
-        }
+        // Misses, hits, wrong kinds, a blank line and the score.
+        Phone.await("the results", () -> ((int[][]) Phone.get("Game", "textLines")).length == 5
+                && ((int[][]) Phone.get("Game", "textLines"))[4] != null);
+        int score = Phone.intOf("Game", "missCount") + 2 * Phone.intOf("Game", "hitTotal") - Phone.intOf("Game", "wrongCount");
+        String label = (String) Phone.call(Phone.call("TextTable", "load", "/text.uts"), "getString", 93);
+        assertArrayEquals((int[]) Phone.call(Phone.get("MainCanvas", "textRenderer"), "mapText", label + " " + score),
+                ((int[][]) Phone.get("Game", "textLines"))[4]);
         Phone.tap(Phone.FIRE);
         Phone.awaitLevelMenu();
         assertEquals(1, Phone.intOf("MenuScreen", "optionCount"));
