@@ -77,7 +77,7 @@ final class Phone {
         tap(FIRE);
     }
 
-    /** Story from the title's Play menu; waits for the level menu. */
+    /** Chooses Play, then Story, from the title menu. */
     static void story() throws Exception {
         choose(0);
         awaitMenu("settingsMenuItems");
