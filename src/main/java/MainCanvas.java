@@ -731,8 +731,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                 Game.release();
                                 System.gc();
                             }
-                            // A round left from the pause menu (106) shows the level menu again.
-                        } while (choice == 104 || choice == 106);
+                        } while (choice == 104);
 
                         if (choice == 109) {
                             new AboutScreen();

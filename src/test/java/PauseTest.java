@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class PauseTest {
         ((int[]) Phone.get("Tables", "frameData"))[4] = 200;
         Phone.story();
         Phone.awaitLevelMenu();
+        int[] saved = Phone.record("NP.SETUP", 7);
         Phone.tap(Phone.FIRE);
         awaitPlay();
         pause();
@@ -35,8 +37,12 @@ public class PauseTest {
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.SOFT_LEFT);
-        Phone.awaitLevelMenu();
+        // Leaving a story round ends the run at the title; its score of 0 makes no table.
+        Phone.awaitMenu("mainMenuItems");
         assertEquals(106, Phone.intOf("Game", "screenState"));
+        assertArrayEquals(saved, Phone.record("NP.SETUP", 7));
+        Phone.story();
+        Phone.awaitLevelMenu();
         Phone.tap(Phone.FIRE);
         awaitPlay();
         pause();
