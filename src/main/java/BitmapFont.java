@@ -164,9 +164,9 @@ public final class BitmapFont {
                 return length;
             }
 
-            // The loop stops at the first non-glyph entry scanning backward and returns its
-            // position plus one, so the entry is kept. An all-glyph array returns early above.
-            while (--length > -1 && indices[length] > -1) {
+            // Scanning backward, the loop stops at the last glyph and returns its position plus
+            // one; an array with no glyph gives 0. An all-glyph array returns early above.
+            while (--length > -1 && indices[length] < 0) {
             }
 
             return length + 1;
@@ -270,8 +270,7 @@ public final class BitmapFont {
                 }
             } while (++pos < length);
 
-            // trimmedLength is positive whenever the buffer holds anything, since unused slots are
-            // -100.
+            // trimmedLength is positive whenever the buffer holds a glyph.
             if (lineLength > 0 && trimmedLength(line) > 0) {
                 lines.addElement(copyPrefix(line, trimmedLength(copyPrefix(line, lineLength))));
             }

@@ -187,6 +187,8 @@ public final class Game
     System.err.println("Game init");
     setting = paramInt1;
     playerCount = paramInt2;
+    column = 0;
+    row = 0;
     spread = paramInt4;
     tickSpeed = paramInt3;
     difficulty = paramInt5;
@@ -797,7 +799,7 @@ public final class Game
         {
           j = moleX[k] - 9;
           m = moleY[k] - 15;
-          n = moleLane[k] % 2;
+          n = moleSlot[k] % 2;
           graphics.setClip(j + shakeX, m + shakeY, splatW, splatH);
           graphics.drawImage(splatImage, j - moleFrame[k] * splatW + shakeX, m - n * splatH + shakeY, 0);
         }
@@ -863,7 +865,7 @@ public final class Game
           j = moleX[k] - 9;
           m = moleY[k] - 15;
           graphics.setClip(j + shakeX, m + shakeY, splatW, splatH);
-          graphics.drawImage(splatImage, j - moleFrame[k] * splatW + shakeX, m - (moleLane[k] % 2) * splatH + shakeY, 0);
+          graphics.drawImage(splatImage, j - moleFrame[k] * splatW + shakeX, m - (moleSlot[k] % 2) * splatH + shakeY, 0);
         }
         else if (moleKind[k] == 4)
         {

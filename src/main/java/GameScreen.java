@@ -262,15 +262,16 @@ public class GameScreen extends GameCanvas {
 
     public static final String replaceAll(String text, String target, String replacement) {
         String result = text;
-        int index;
-        if (text != null && result.length() > 0) {
+        int index = 0;
+        // Each pass searches on from the end of the last replacement, so a replacement that
+        // contains the target is not searched again. An empty target replaces nothing.
+        if (text != null && result.length() > 0 && target.length() > 0) {
             do {
                 boolean replaced = false;
-                // Each pass searches again from the start, so a replacement that contains the
-                // target never stops looping. An empty target likewise never stops.
-                if ((index = result.indexOf(target)) > -1) {
+                if ((index = result.indexOf(target, index)) > -1) {
                     replaced = true;
                     result = result.substring(0, index).concat(replacement).concat(result.substring(index + target.length()));
+                    index += replacement.length();
                 }
 
                 if (!replaced) {

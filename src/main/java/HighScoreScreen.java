@@ -274,7 +274,7 @@ public final class HighScoreScreen {
 				data.writeInt(scores[i]);
 			}
 			// The whole five-entry table is rewritten each time; a failed save leaves the
-			// in-memory table updated but nothing stored.
+			// in-memory table updated but the old table stored.
 			RecordStorage.saveStore(Tables.modeNames[slot], bytes);
 		}
 		catch(Exception e) {

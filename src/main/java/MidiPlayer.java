@@ -13,8 +13,8 @@ public final class MidiPlayer extends Thread
     private int playerCount = 0;
     private int loopCount;
     /**
-     * run() reads loopState outside the lock; a value of 0 or more asks for a start and is reset
-     * to -1 after one pass.
+     * A value of 0 or more asks for a start; run() handles it and resets it to -1 in one pass under
+     * the lock, so a request made meanwhile waits for the pass and is not lost.
      */
     private int loopState = -1;     // -1=stopped, >=0=play index, -2=shutdown
 
@@ -113,12 +113,11 @@ public final class MidiPlayer extends Thread
     {
         while (true)
         {
-            if (loopState > -1)
+            if (loopState > -1) synchronized (this)
             {
                 MidiPlayer midi = this;
-                // Skipped once releasePlayers() has nulled the array: the resulting
-                // NullPointerException is not caught and ends the thread.
-                if (loopState > -1 && loopState < midi.players.length)
+                // Skipped once releasePlayers() has nulled the array.
+                if (loopState > -1 && midi.players != null && loopState < midi.players.length)
                 {
                     // Asking for the track already playing restarts it from the beginning instead
                     // of swapping players.

@@ -30,16 +30,18 @@ public final class RecordStorage
 
     public static final void saveStore(String recName, ByteArrayOutputStream stream)
     {
-        // Deleting first keeps a single record in the store, so readers can always fetch record id
-        // 1.
-        deleteStore(recName);
         RecordStore store = null;
         try
         {
             // A failed open leaves store null, so the close below is skipped.
             store = RecordStore.openRecordStore(recName, true);
             byte[] arrByte = stream.toByteArray();
-            store.addRecord(arrByte, 0, arrByte.length);
+            // Record 1 is overwritten in place, so the store keeps a single record that readers
+            // fetch by id 1, and a failed write leaves the old record.
+            if (store.getNumRecords() > 0)
+                store.setRecord(1, arrByte, 0, arrByte.length);
+            else
+                store.addRecord(arrByte, 0, arrByte.length);
         }
         catch (java.lang.Exception e)
         {

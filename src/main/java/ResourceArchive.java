@@ -16,9 +16,10 @@ public final class ResourceArchive {
     private int[] index;
 
     public ResourceArchive(String name) {
+        DataInputStream stream = null;
         try {
             this.baseName = name;
-            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + this.baseName + ".idx"));
+            stream = new DataInputStream(this.getClass().getResourceAsStream("/" + this.baseName + ".idx"));
             this.dataSize = stream.readUnsignedShort();
             // One buffer sized by the .idx header is reused for every chunk, so no chunk can be
             // larger than it.
@@ -34,6 +35,11 @@ public final class ResourceArchive {
 
             System.gc();
         } catch (Exception e) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
 
     }
@@ -59,12 +65,18 @@ public final class ResourceArchive {
                 for (suffix = Integer.toString(this.loadedChunk); suffix.length() < 3; suffix = "0".concat(suffix)) {
                 }
 
+                DataInputStream stream = null;
                 try {
-                    DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + this.baseName + "." + suffix));
+                    stream = new DataInputStream(this.getClass().getResourceAsStream("/" + this.baseName + "." + suffix));
                     int length = stream.readUnsignedShort();
-                    stream.read(this.data, 0, length);
+                    stream.readFully(this.data, 0, length);
                 } catch (Exception e) {
                     this.loadedChunk = -1;
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
 

@@ -40,6 +40,10 @@ public final class TextTable {
 		Object result = new Object();
 		DataInputStream in = new DataInputStream(result.getClass().getResourceAsStream(resource));
 		result = TextTable.read(in);
+		try {
+			in.close();
+		} catch (Exception e) {
+		}
 		System.gc();
 		return (TextTable)result;
 	}

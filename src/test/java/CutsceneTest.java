@@ -24,8 +24,7 @@ public class CutsceneTest {
         int[] score = (int[]) Phone.call(Phone.get("MainCanvas", "textRenderer"), "mapText", "2");
         boolean shown = false;
         for (int[] line : (int[][]) Phone.get("GameScreen2", "layout")) {
-            // Lines ended by a break keep the wrap buffer's -100 padding.
-            shown |= line.length >= 1 && line[0] == score[0] && Arrays.stream(line, 1, line.length).allMatch(v -> v == -100);
+            shown |= Arrays.equals(score, line);
         }
         assertTrue("the prompt shows the score", shown);
         Phone.await("the score prompt", () -> Phone.intOf("GameScreen2", "scrollX") > 240);

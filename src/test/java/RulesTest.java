@@ -30,8 +30,7 @@ public class RulesTest {
     private static String wrap(String text, int width) throws Exception {
         String lines = "";
         for (int[] line : (int[][]) Phone.call(font, "wrapLines", map(text), width, true)) {
-            // Lines ended by a break keep the wrap buffer's -100 padding.
-            lines += Arrays.toString(Arrays.stream(line).filter(v -> v != -100).toArray()) + "|";
+            lines += Arrays.toString(line) + "|";
         }
         return lines;
     }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -32,5 +33,12 @@ public class SoundMenuTest {
         }
         Phone.tap(Phone.SOFT_LEFT);
         Phone.awaitMenu("soundMenuItems");
+        // A play that comes after the music is released, as the game thread's can while the music
+        // thread works, leaves the music thread running.
+        Thread music = (Thread) Phone.get("MainCanvas", "animationThread");
+        Phone.call(music, "releasePlayers");
+        Phone.call(music, "play", 0, -1, 1);
+        Thread.sleep(300);
+        assertTrue(music.isAlive());
     }
 }
