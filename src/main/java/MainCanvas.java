@@ -404,288 +404,288 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                 if (showCutscene) {
                                     // Game.hitCount is read here after Game.release; this depends
                                     // on the static staying set after release.
-                                    new GameScreen2(levelId, levelBackground, Game.hitCount);
-                                    GameScreen2.game.waitForKey(false);
-                                    GameScreen2.game.beginFrame();
+                                    new Cutscene(levelId, levelBackground, Game.hitCount);
+                                    Cutscene.main.waitForKey(false);
+                                    Cutscene.main.beginFrame();
                                     setDigitSlot(-1, false);
                                     setDigitSlot(0, true);
                                     boolean animationDone = false;
 
                                     do {
-                                        // Five cutscene modes, chosen by GameScreen2.mode. Each
+                                        // Five cutscene modes, chosen by Cutscene.mode. Each
                                         // moves a sprite by scrollX and clears running once it has
                                         // left the screen; the frame after that ends the loop.
-                                        GameScreen2.game.endFrame();
+                                        Cutscene.main.endFrame();
                                         boolean running = true;
-                                        GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                        GameScreen2.graphics.drawImage(GameScreen2.backgroundImage, 0, 0, 0);
-                                        if (GameScreen2.mode == 0) {
-                                            GameScreen2.tick();
-                                            if (++GameScreen2.phaseTimerA > 3) {
-                                                GameScreen2.phaseTimerA = 0;
+                                        Cutscene.graphics.setClip(0, 0, 240, 320);
+                                        Cutscene.graphics.drawImage(Cutscene.backgroundImage, 0, 0, 0);
+                                        if (Cutscene.mode == 0) {
+                                            Cutscene.tick();
+                                            if (++Cutscene.cel > 3) {
+                                                Cutscene.cel = 0;
                                             }
 
                                             // Mode 0: a strip walks right 6 pixels a frame through
-                                            // four cells, phaseTimerA 0 to 3, while clipped to one
+                                            // four cells, cel 0 to 3, while clipped to one
                                             // cell.
-                                            if ((GameScreen2.scrollX += 6) > 240) {
+                                            if ((Cutscene.scrollX += 6) > 240) {
                                                 running = false;
                                             }
 
-                                            int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
-                                            GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
-                                            GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
-                                            GameScreen2.graphics.setClip(GameScreen2.scrollX, 210, GameScreen2.halfWidth, GameScreen2.frameHeight);
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteA, GameScreen2.scrollX - GameScreen2.phaseTimerA * GameScreen2.halfWidth, 210, 0);
-                                        } else if (GameScreen2.mode == 1) {
+                                            int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                            Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
+                                            Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
+                                            Cutscene.graphics.setClip(Cutscene.scrollX, 210, Cutscene.frameWidth, Cutscene.frameHeight);
+                                            Cutscene.graphics.drawImage(Cutscene.stripImage, Cutscene.scrollX - Cutscene.cel * Cutscene.frameWidth, 210, 0);
+                                        } else if (Cutscene.mode == 1) {
                                             // Mode 1 moves the walk cell every second frame and
                                             // scrolls 4 pixels a frame.
-                                            if (++GameScreen2.phaseTimerC >= 2) {
-                                                if (++GameScreen2.phaseTimerA > 3) {
-                                                    GameScreen2.phaseTimerA = 0;
+                                            if (++Cutscene.delay >= 2) {
+                                                if (++Cutscene.cel > 3) {
+                                                    Cutscene.cel = 0;
                                                 }
 
-                                                GameScreen2.phaseTimerC = 0;
+                                                Cutscene.delay = 0;
                                             }
 
-                                            if ((GameScreen2.scrollX += 4) > 240) {
+                                            if ((Cutscene.scrollX += 4) > 240) {
                                                 running = false;
                                             }
 
-                                            GameScreen2.graphics.setClip(GameScreen2.scrollX, 60, GameScreen2.halfWidth, GameScreen2.frameHeight);
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteA, GameScreen2.scrollX - GameScreen2.phaseTimerA * GameScreen2.halfWidth, 60, 0);
-                                            GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                            int centerX = (240 - GameScreen2.spriteB.getWidth()) / 2;
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteB, centerX, 147, 0);
-                                        } else if (GameScreen2.mode == 2) {
-                                            // Mode 2 is a small state machine in phaseTimerB: 0
+                                            Cutscene.graphics.setClip(Cutscene.scrollX, 60, Cutscene.frameWidth, Cutscene.frameHeight);
+                                            Cutscene.graphics.drawImage(Cutscene.stripImage, Cutscene.scrollX - Cutscene.cel * Cutscene.frameWidth, 60, 0);
+                                            Cutscene.graphics.setClip(0, 0, 240, 320);
+                                            int centerX = (240 - Cutscene.centerImage.getWidth()) / 2;
+                                            Cutscene.graphics.drawImage(Cutscene.centerImage, centerX, 147, 0);
+                                        } else if (Cutscene.mode == 2) {
+                                            // Mode 2 is a small state machine in stage: 0
                                             // slide in to x >= 0, 1 play frames forward, 2 swing
                                             // back and forth for about 30 frames, 3 play back to
                                             // frame 0, 4 slide off left 10 pixels a frame.
-                                            if (GameScreen2.phaseTimerB == 0) {
+                                            if (Cutscene.stage == 0) {
                                                 // Adds 3 per frame: the += 2 and then + 1.
-                                                if ((GameScreen2.scrollX = (GameScreen2.scrollX += 2) + 1) >= 0) {
-                                                    ++GameScreen2.phaseTimerB;
+                                                if ((Cutscene.scrollX = (Cutscene.scrollX += 2) + 1) >= 0) {
+                                                    ++Cutscene.stage;
                                                 }
-                                            } else if (GameScreen2.phaseTimerB == 1) {
-                                                if (++GameScreen2.phaseTimerC >= 3) {
-                                                    GameScreen2.phaseTimerC = 0;
-                                                    if (++GameScreen2.phaseTimerA >= GameScreen2.sheetA.getColumnCount(0) - 1) {
-                                                        ++GameScreen2.phaseTimerB;
-                                                        GameScreen2.phaseTimerD = -1;
-                                                        --GameScreen2.phaseTimerA;
+                                            } else if (Cutscene.stage == 1) {
+                                                if (++Cutscene.delay >= 3) {
+                                                    Cutscene.delay = 0;
+                                                    if (++Cutscene.cel >= Cutscene.stripSheet.getColumnCount(0) - 1) {
+                                                        ++Cutscene.stage;
+                                                        Cutscene.step = -1;
+                                                        --Cutscene.cel;
                                                     }
                                                 }
-                                            } else if (GameScreen2.phaseTimerB == 2) {
+                                            } else if (Cutscene.stage == 2) {
                                                 // Every third frame the frame index steps by
-                                                // phaseTimerD; at the last frame or frame 4 the step
+                                                // step; at the last frame or frame 4 the step
                                                 // flips and the move is undone, so the index stays
                                                 // in range.
-                                                if (GameScreen2.phaseTimerC % 3 == 0 && ((GameScreen2.phaseTimerA += GameScreen2.phaseTimerD) >= GameScreen2.sheetA.getColumnCount(0) - 1 || GameScreen2.phaseTimerA <= 4)) {
-                                                    GameScreen2.phaseTimerD = -GameScreen2.phaseTimerD;
-                                                    GameScreen2.phaseTimerA += GameScreen2.phaseTimerD;
+                                                if (Cutscene.delay % 3 == 0 && ((Cutscene.cel += Cutscene.step) >= Cutscene.stripSheet.getColumnCount(0) - 1 || Cutscene.cel <= 4)) {
+                                                    Cutscene.step = -Cutscene.step;
+                                                    Cutscene.cel += Cutscene.step;
                                                 }
 
-                                                if (++GameScreen2.phaseTimerC > 30) {
-                                                    ++GameScreen2.phaseTimerB;
-                                                    GameScreen2.phaseTimerC = 0;
+                                                if (++Cutscene.delay > 30) {
+                                                    ++Cutscene.stage;
+                                                    Cutscene.delay = 0;
                                                 }
-                                            } else if (GameScreen2.phaseTimerB == 3) {
-                                                if (++GameScreen2.phaseTimerC >= 3) {
-                                                    GameScreen2.phaseTimerC = 0;
-                                                    if (--GameScreen2.phaseTimerA < 1) {
-                                                        ++GameScreen2.phaseTimerB;
+                                            } else if (Cutscene.stage == 3) {
+                                                if (++Cutscene.delay >= 3) {
+                                                    Cutscene.delay = 0;
+                                                    if (--Cutscene.cel < 1) {
+                                                        ++Cutscene.stage;
                                                     }
                                                 }
-                                            } else if (GameScreen2.phaseTimerB == 4) {
-                                                if ((GameScreen2.scrollX -= 10) < -GameScreen2.sheetA.getValueA(0)) {
+                                            } else if (Cutscene.stage == 4) {
+                                                if ((Cutscene.scrollX -= 10) < -Cutscene.stripSheet.getValueA(0)) {
                                                     running = false;
                                                 }
                                             }
 
-                                            GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, 0, GameScreen2.scrollX, 30);
-                                            GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 30);
-                                            GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                            int centerX = (240 - GameScreen2.spriteB.getWidth()) / 2;
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteB, centerX, 147, 0);
-                                        } else if (GameScreen2.mode == 3) {
-                                            // Mode 3 bobs the sprite: its y (timer) rises 6 per
+                                            Cutscene.stripSheet.draw(Cutscene.graphics, 0, 0, 0, Cutscene.scrollX, 30);
+                                            Cutscene.stripSheet.draw(Cutscene.graphics, 0, 0, Cutscene.cel, Cutscene.scrollX, 30);
+                                            Cutscene.graphics.setClip(0, 0, 240, 320);
+                                            int centerX = (240 - Cutscene.centerImage.getWidth()) / 2;
+                                            Cutscene.graphics.drawImage(Cutscene.centerImage, centerX, 147, 0);
+                                        } else if (Cutscene.mode == 3) {
+                                            // Mode 3 bobs the sprite: its y (spriteY) rises 6 per
                                             // frame, then falls 3 per frame, between 60 and 90,
                                             // and the cell flips at each turn.
-                                            if ((GameScreen2.timer += GameScreen2.phaseTimerD) < 60 || GameScreen2.timer > 90) {
-                                                if ((GameScreen2.phaseTimerA = 1 - GameScreen2.phaseTimerA) == 0) {
-                                                    GameScreen2.phaseTimerD = -3;
-                                                    GameScreen2.timer = 90;
+                                            if ((Cutscene.spriteY += Cutscene.step) < 60 || Cutscene.spriteY > 90) {
+                                                if ((Cutscene.cel = 1 - Cutscene.cel) == 0) {
+                                                    Cutscene.step = -3;
+                                                    Cutscene.spriteY = 90;
                                                 } else {
-                                                    GameScreen2.phaseTimerD = 6;
-                                                    GameScreen2.timer = 60;
+                                                    Cutscene.step = 6;
+                                                    Cutscene.spriteY = 60;
                                                 }
                                             }
 
-                                            if ((GameScreen2.scrollX += 5) > 240) {
+                                            if ((Cutscene.scrollX += 5) > 240) {
                                                 running = false;
                                             }
 
-                                            GameScreen2.graphics.setClip(GameScreen2.scrollX, GameScreen2.timer, GameScreen2.halfWidth, GameScreen2.frameHeight);
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteA, GameScreen2.scrollX - GameScreen2.phaseTimerA * GameScreen2.halfWidth, GameScreen2.timer, 0);
-                                            GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteC, 0, 0, 0);
-                                            int centerX = (240 - GameScreen2.spriteB.getWidth()) / 2;
-                                            GameScreen2.graphics.drawImage(GameScreen2.spriteB, centerX, 147, 0);
-                                        } else if (GameScreen2.mode == 4) {
+                                            Cutscene.graphics.setClip(Cutscene.scrollX, Cutscene.spriteY, Cutscene.frameWidth, Cutscene.frameHeight);
+                                            Cutscene.graphics.drawImage(Cutscene.stripImage, Cutscene.scrollX - Cutscene.cel * Cutscene.frameWidth, Cutscene.spriteY, 0);
+                                            Cutscene.graphics.setClip(0, 0, 240, 320);
+                                            Cutscene.graphics.drawImage(Cutscene.overlayImage, 0, 0, 0);
+                                            int centerX = (240 - Cutscene.centerImage.getWidth()) / 2;
+                                            Cutscene.graphics.drawImage(Cutscene.centerImage, centerX, 147, 0);
+                                        } else if (Cutscene.mode == 4) {
                                             // Mode 4 hops: the cell pauses 6 frames on cells 1 and
                                             // 3 and 2 frames otherwise, then jumps 37 pixels after
                                             // cell 3. After two hops it moves to the next phase.
-                                            if (GameScreen2.phaseTimerB == 0) {
-                                                if (GameScreen2.phaseTimerC > 0) {
-                                                    --GameScreen2.phaseTimerC;
+                                            if (Cutscene.stage == 0) {
+                                                if (Cutscene.delay > 0) {
+                                                    --Cutscene.delay;
                                                 } else {
-                                                    if (++GameScreen2.phaseTimerA != 3 && GameScreen2.phaseTimerA != 1) {
-                                                        GameScreen2.phaseTimerC = 2;
+                                                    if (++Cutscene.cel != 3 && Cutscene.cel != 1) {
+                                                        Cutscene.delay = 2;
                                                     } else {
-                                                        GameScreen2.phaseTimerC = 6;
+                                                        Cutscene.delay = 6;
                                                     }
 
-                                                    if (GameScreen2.phaseTimerA > 3) {
-                                                        GameScreen2.scrollX += 37;
-                                                        if (++GameScreen2.phaseTimerD >= 2) {
-                                                            ++GameScreen2.phaseTimerB;
-                                                            GameScreen2.phaseTimerC = 0;
+                                                    if (Cutscene.cel > 3) {
+                                                        Cutscene.scrollX += 37;
+                                                        if (++Cutscene.step >= 2) {
+                                                            ++Cutscene.stage;
+                                                            Cutscene.delay = 0;
                                                         } else {
-                                                            GameScreen2.phaseTimerA = 0;
+                                                            Cutscene.cel = 0;
                                                         }
                                                     }
                                                 }
                                             }
 
-                                            if (GameScreen2.phaseTimerB == 1 && ++GameScreen2.phaseTimerC >= 10) {
-                                                GameScreen2.phaseTimerC = 0;
-                                                if (++GameScreen2.phaseTimerA >= 6) {
-                                                    ++GameScreen2.phaseTimerB;
+                                            if (Cutscene.stage == 1 && ++Cutscene.delay >= 10) {
+                                                Cutscene.delay = 0;
+                                                if (++Cutscene.cel >= 6) {
+                                                    ++Cutscene.stage;
                                                 }
                                             }
 
-                                            if (GameScreen2.phaseTimerB == 2 && ++GameScreen2.phaseTimerC >= 4) {
-                                                ++GameScreen2.phaseTimerB;
-                                                GameScreen2.phaseTimerC = 0;
+                                            if (Cutscene.stage == 2 && ++Cutscene.delay >= 4) {
+                                                ++Cutscene.stage;
+                                                Cutscene.delay = 0;
                                             }
 
                                             // At the start of phase 4 the first two sheets are
-                                            // freed and sheetD takes sheetB's place. That is why
-                                            // mode 4 skips sheetC in the clean-up and the draw
-                                            // below guards on phaseTimerB < 4.
-                                            if (GameScreen2.phaseTimerB == 3 && ++GameScreen2.phaseTimerC >= 8) {
-                                                ++GameScreen2.phaseTimerB;
-                                                GameScreen2.phaseTimerC = 0;
-                                                GameScreen2.phaseTimerA = 0;
-                                                GameScreen2.sheetC.release();
-                                                GameScreen2.sheetC = null;
-                                                GameScreen2.sheetB.release();
-                                                GameScreen2.sheetB = null;
-                                                GameScreen2.sheetB = GameScreen2.sheetD;
-                                                GameScreen2.sheetD = null;
+                                            // freed and nextCatcherSheet takes catcherSheet's
+                                            // place. That is why mode 4 skips catcherOverlay in
+                                            // the clean-up and the draw below guards on stage < 4.
+                                            if (Cutscene.stage == 3 && ++Cutscene.delay >= 8) {
+                                                ++Cutscene.stage;
+                                                Cutscene.delay = 0;
+                                                Cutscene.cel = 0;
+                                                Cutscene.catcherOverlay.release();
+                                                Cutscene.catcherOverlay = null;
+                                                Cutscene.catcherSheet.release();
+                                                Cutscene.catcherSheet = null;
+                                                Cutscene.catcherSheet = Cutscene.nextCatcherSheet;
+                                                Cutscene.nextCatcherSheet = null;
                                             }
 
-                                            if (GameScreen2.phaseTimerB == 4) {
-                                                if (GameScreen2.phaseTimerC > 0) {
-                                                    --GameScreen2.phaseTimerC;
+                                            if (Cutscene.stage == 4) {
+                                                if (Cutscene.delay > 0) {
+                                                    --Cutscene.delay;
                                                 } else {
-                                                    if (++GameScreen2.phaseTimerA != 3 && GameScreen2.phaseTimerA != 1) {
-                                                        GameScreen2.phaseTimerC = 2;
+                                                    if (++Cutscene.cel != 3 && Cutscene.cel != 1) {
+                                                        Cutscene.delay = 2;
                                                     } else {
-                                                        GameScreen2.phaseTimerC = 3;
+                                                        Cutscene.delay = 3;
                                                     }
 
-                                                    if (GameScreen2.phaseTimerA > 3) {
-                                                        GameScreen2.phaseTimerA = 0;
-                                                        if ((GameScreen2.scrollX += 37) > 240) {
+                                                    if (Cutscene.cel > 3) {
+                                                        Cutscene.cel = 0;
+                                                        if ((Cutscene.scrollX += 37) > 240) {
                                                             running = false;
                                                         }
                                                     }
                                                 }
                                             }
 
-                                            GameScreen2.tick();
+                                            Cutscene.tick();
                                             // Phase 3 shows a plain fill in place of the sprites
                                             // for its 8 frames.
-                                            if (GameScreen2.phaseTimerB == 3) {
-                                                GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                                GameScreen2.graphics.setColor(16711422);
-                                                GameScreen2.graphics.fillRect(0, 0, 240, 320);
+                                            if (Cutscene.stage == 3) {
+                                                Cutscene.graphics.setClip(0, 0, 240, 320);
+                                                Cutscene.graphics.setColor(16711422);
+                                                Cutscene.graphics.fillRect(0, 0, 240, 320);
                                             } else {
-                                                int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
-                                                GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
-                                                if (GameScreen2.phaseTimerB < 4) {
-                                                    GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                                int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                                Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
+                                                if (Cutscene.stage < 4) {
+                                                    Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                                 }
 
-                                                GameScreen2.sheetA.draw(GameScreen2.graphics, 0, 0, GameScreen2.phaseTimerA, GameScreen2.scrollX, 205);
+                                                Cutscene.stripSheet.draw(Cutscene.graphics, 0, 0, Cutscene.cel, Cutscene.scrollX, 205);
                                             }
                                         }
 
-                                        GameScreen2.game.flushGraphics();
+                                        Cutscene.main.flushGraphics();
                                         if (!running) {
                                             animationDone = true;
                                         }
 
-                                        GameScreen2.game.waitForNextFrame();
+                                        Cutscene.main.waitForNextFrame();
                                     } while (!animationDone);
 
                                     boolean promptDone = false;
 
                                     do {
-                                        GameScreen2.game.endFrame();
-                                        GameScreen2.tick();
-                                        GameScreen2.graphics.setClip(0, 0, 240, 320);
-                                        GameScreen2.graphics.drawImage(GameScreen2.backgroundImage, 0, 0, 0);
-                                        int centerX = (240 - GameScreen2.sheetB.getValueA(0)) / 2;
-                                        GameScreen2.sheetB.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
-                                        if (GameScreen2.sheetC != null) {
-                                            GameScreen2.sheetC.draw(GameScreen2.graphics, 0, 0, GameScreen2.phase, centerX, 147);
+                                        Cutscene.main.endFrame();
+                                        Cutscene.tick();
+                                        Cutscene.graphics.setClip(0, 0, 240, 320);
+                                        Cutscene.graphics.drawImage(Cutscene.backgroundImage, 0, 0, 0);
+                                        int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                        Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
+                                        if (Cutscene.catcherOverlay != null) {
+                                            Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                         }
 
                                         // Blink the message text.
-                                        if (GameScreen2.tickCount % 20 > 10) {
+                                        if (Cutscene.tickCount % 20 > 10) {
                                             int lineY = 60;
 
-                                            for (int line = 0; line < GameScreen2.layout.length; ++line) {
-                                                int lineX = (240 - GameScreen2.textLayout.measureWidth(GameScreen2.layout[line])) / 2;
-                                                GameScreen2.textLayout.drawIndices(GameScreen2.graphics, lineX, lineY, GameScreen2.layout[line]);
-                                                lineY += GameScreen2.textLayout.getMaxHeight();
+                                            for (int line = 0; line < Cutscene.layout.length; ++line) {
+                                                int lineX = (240 - Cutscene.renderer.measureWidth(Cutscene.layout[line])) / 2;
+                                                Cutscene.renderer.drawIndices(Cutscene.graphics, lineX, lineY, Cutscene.layout[line]);
+                                                lineY += Cutscene.renderer.getMaxHeight();
                                             }
                                         }
 
-                                        GameScreen2.game.drawDigits();
-                                        GameScreen2.game.flushGraphics();
+                                        Cutscene.main.drawDigits();
+                                        Cutscene.main.flushGraphics();
                                         // Any key ends the prompt; otherwise it ends after
                                         // tickCount passes 150.
-                                        if (GameScreen2.game.getKeyStates() != 0 || ++GameScreen2.tickCount > 150) {
+                                        if (Cutscene.main.getKeyStates() != 0 || ++Cutscene.tickCount > 150) {
                                             promptDone = true;
                                         }
 
-                                        GameScreen2.game.waitForNextFrame();
+                                        Cutscene.main.waitForNextFrame();
                                     } while (!promptDone);
 
-                                    GameScreen2.game.waitForKey(false);
-                                    // Modes 0, 1 and 3 used the plain image spriteA, while 2 and 4
-                                    // used sheetA, so each is freed by its own kind.
-                                    if (GameScreen2.mode == 0 || GameScreen2.mode == 1 || GameScreen2.mode == 3) {
-                                        GameScreen2.spriteA = null;
-                                    } else if (GameScreen2.mode == 2 || GameScreen2.mode == 4) {
-                                        GameScreen2.sheetA.release();
-                                        GameScreen2.sheetA = null;
+                                    Cutscene.main.waitForKey(false);
+                                    // Modes 0, 1 and 3 used the plain image stripImage, while 2 and
+                                    // 4 used stripSheet, so each is freed by its own kind.
+                                    if (Cutscene.mode == 0 || Cutscene.mode == 1 || Cutscene.mode == 3) {
+                                        Cutscene.stripImage = null;
+                                    } else if (Cutscene.mode == 2 || Cutscene.mode == 4) {
+                                        Cutscene.stripSheet.release();
+                                        Cutscene.stripSheet = null;
                                     }
 
-                                    GameScreen2.spriteB = null;
-                                    GameScreen2.layout = null;
-                                    GameScreen2.sheetB.release();
-                                    GameScreen2.sheetB = null;
-                                    if (GameScreen2.mode != 4) {
-                                        GameScreen2.sheetC.release();
-                                        GameScreen2.sheetC = null;
+                                    Cutscene.centerImage = null;
+                                    Cutscene.layout = null;
+                                    Cutscene.catcherSheet.release();
+                                    Cutscene.catcherSheet = null;
+                                    if (Cutscene.mode != 4) {
+                                        Cutscene.catcherOverlay.release();
+                                        Cutscene.catcherOverlay = null;
                                     }
 
-                                    GameScreen2.spriteC = null;
+                                    Cutscene.overlayImage = null;
                                     System.gc();
                                 }
 

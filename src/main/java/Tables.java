@@ -53,7 +53,7 @@ public final class Tables
     public static final int[] frameXA = { 0x2d, 0x36, 0x3f, 0x2d, 0x4f };
 
     /**
-     * GameScreen2 passes frameYB[mode] as the image id and frameXB[mode] as the data id to Sprite,
+     * Cutscene passes frameYB[mode] as the image id and frameXB[mode] as the data id to Sprite,
      * so these two must name a matching image and frame-data pair.
      */
     public static final int[] frameYB = { 0x21, 0x23, 0x25, 0x21, 0x27 };

@@ -19,17 +19,17 @@ public class CutsceneTest {
         assertEquals(104, Phone.intOf("Game", "screenState"));
         assertTrue((Boolean) Phone.get("MainCanvas", "levelCleared"));
         assertEquals(2, Phone.intOf("Game", "hitCount"));
-        Phone.await("the cutscene", () -> Phone.get("GameScreen2", "layout") != null);
-        assertEquals(0, Phone.intOf("GameScreen2", "mode"));
+        Phone.await("the cutscene", () -> Phone.get("Cutscene", "layout") != null);
+        assertEquals(0, Phone.intOf("Cutscene", "mode"));
         int[] score = (int[]) Phone.call(Phone.get("MainCanvas", "textRenderer"), "mapText", "2");
         boolean shown = false;
-        for (int[] line : (int[][]) Phone.get("GameScreen2", "layout")) {
+        for (int[] line : (int[][]) Phone.get("Cutscene", "layout")) {
             shown |= Arrays.equals(score, line);
         }
         assertTrue("the prompt shows the score", shown);
-        Phone.await("the score prompt", () -> Phone.intOf("GameScreen2", "scrollX") > 240);
+        Phone.await("the score prompt", () -> Phone.intOf("Cutscene", "scrollX") > 240);
         Phone.tap(Phone.FIRE);
         Phone.awaitLevelMenu();
-        assertNull(Phone.get("GameScreen2", "layout"));
+        assertNull(Phone.get("Cutscene", "layout"));
     }
 }

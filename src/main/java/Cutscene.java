@@ -5,100 +5,100 @@ import javax.microedition.lcdui.Image;
  * Screen state holding mode-specific images and sprites together with a
  * wrapped message text that includes the score when one is given.
  */
-public final class GameScreen2
+public final class Cutscene
 {
-    static MainCanvas game;
+    static MainCanvas main;
     static Graphics graphics;
-    static BitmapFont textLayout;
+    static BitmapFont renderer;
     static Image backgroundImage;
 
-    static Image spriteA;
-    static Image spriteB;
-    static Image spriteC;
-    static Sprite sheetA;
-    static Sprite sheetB;
-    static Sprite sheetC;
-    static Sprite sheetD;
+    static Image stripImage;
+    static Image centerImage;
+    static Image overlayImage;
+    static Sprite stripSheet;
+    static Sprite catcherSheet;
+    static Sprite catcherOverlay;
+    static Sprite nextCatcherSheet;
 
     static int mode;
     static int phase;
-    static int halfWidth;
-    static int phaseTimerA;
-    static int phaseTimerB;
+    static int frameWidth;
+    static int cel;
+    static int stage;
     private static int countdown;
 
     static int frameHeight;
     static int tickCount;
-    static int timer;
-    static int phaseTimerC;
-    static int phaseTimerD;
+    static int spriteY;
+    static int delay;
+    static int step;
     static int scrollX;
 
     static int[][] layout;
 
-    public GameScreen2(int gameMode, Image bgImg, int score)
+    public Cutscene(int gameMode, Image bgImg, int score)
     {
-        game = Eggz.main;
-        graphics = game.graphics;
-        textLayout = MainCanvas.textRenderer;
+        main = Eggz.main;
+        graphics = main.graphics;
+        renderer = MainCanvas.textRenderer;
         backgroundImage = bgImg;
 
         ResourceArchive resArchive = new ResourceArchive("game");
-        sheetB = new Sprite(resArchive, 31, 30);
+        catcherSheet = new Sprite(resArchive, 31, 30);
         // Image and data ids come from paired mode-indexed tables, so gameMode must be 0..4.
-        sheetC = new Sprite(resArchive, Tables.frameYB[gameMode], Tables.frameXB[gameMode]);
+        catcherOverlay = new Sprite(resArchive, Tables.frameYB[gameMode], Tables.frameXB[gameMode]);
 
         phase = 0;
         countdown = tickCount = 0;
         mode = gameMode;
         if (mode == 0)
         {
-            spriteA = resArchive.getImage(0x57);
+            stripImage = resArchive.getImage(0x57);
             // The image is treated as a strip of four frames; scrollX starts one frame width off
             // the left edge.
-            halfWidth = spriteA.getWidth() / 4;
-            frameHeight = spriteA.getHeight();
-            scrollX = -halfWidth;
-            phaseTimerA = 0;
+            frameWidth = stripImage.getWidth() / 4;
+            frameHeight = stripImage.getHeight();
+            scrollX = -frameWidth;
+            cel = 0;
         }
         else if (mode == 1)
         {
-            spriteA = resArchive.getImage(0x58);
-            spriteB = resArchive.getImage(0x59);
-            halfWidth = spriteA.getWidth() / 4;
-            frameHeight = spriteA.getHeight();
-            scrollX = -halfWidth;
-            phaseTimerA = phaseTimerC = 0;
+            stripImage = resArchive.getImage(0x58);
+            centerImage = resArchive.getImage(0x59);
+            frameWidth = stripImage.getWidth() / 4;
+            frameHeight = stripImage.getHeight();
+            scrollX = -frameWidth;
+            cel = delay = 0;
         }
         else if (mode == 2)
         {
-            sheetA = new Sprite(resArchive, 0x5a, 0x5b);
-            spriteB = resArchive.getImage(0x5c);
+            stripSheet = new Sprite(resArchive, 0x5a, 0x5b);
+            centerImage = resArchive.getImage(0x5c);
             // An odd width still gives an even offset, e.g. width 45 gives -46.
-            scrollX = -sheetA.getValueA(0);
+            scrollX = -stripSheet.getValueA(0);
             // round down to an even offset
             for (; scrollX % 2 != 0; scrollX--);
-            phaseTimerA = phaseTimerC = 0;
+            cel = delay = 0;
         }
         else if (mode == 3)
         {
-            spriteC = resArchive.getImage(0x5d);
-            spriteA = resArchive.getImage(0x5e);
-            spriteB = resArchive.getImage(0x5f);
+            overlayImage = resArchive.getImage(0x5d);
+            stripImage = resArchive.getImage(0x5e);
+            centerImage = resArchive.getImage(0x5f);
             // Mode 3 uses a two-frame strip, so it divides by 2, not 4.
-            halfWidth = spriteA.getWidth() / 2;
-            frameHeight = spriteA.getHeight();
-            scrollX = -halfWidth;
-            timer = 90;
-            phaseTimerD = -3;
-            phaseTimerA = 0;
+            frameWidth = stripImage.getWidth() / 2;
+            frameHeight = stripImage.getHeight();
+            scrollX = -frameWidth;
+            spriteY = 90;
+            step = -3;
+            cel = 0;
         }
         else if (mode == 4)
         {
-            sheetD = new Sprite(resArchive, 0x1d, 0x1c);
-            sheetA = new Sprite(resArchive, 0x60, 0x61);
+            nextCatcherSheet = new Sprite(resArchive, 0x1d, 0x1c);
+            stripSheet = new Sprite(resArchive, 0x60, 0x61);
             scrollX = -0x2d;
-            phaseTimerB = phaseTimerA = phaseTimerD = 0;
+            stage = cel = step = 0;
         }
         resArchive.release();
         System.gc();
@@ -111,10 +111,10 @@ public final class GameScreen2
 
         // Wraps to 200 pixels; the text goes through mapText first so wrapping measures the glyphs
         // it will draw.
-        layout = textLayout.wrapLines(textLayout.mapText(sMsg), 200, true);
+        layout = renderer.wrapLines(renderer.mapText(sMsg), 200, true);
         msgTbl.clear();
         System.gc();
-    } // end GameScreen2 constructor
+    } // end Cutscene constructor
 
     static final void tick()
     {
@@ -124,11 +124,11 @@ public final class GameScreen2
         if (countdown < 1)
         {
             if (phase == 0)
-                countdown = 15 + game.randomInt(45);
+                countdown = 15 + main.randomInt(45);
             else
                 countdown = 5;
             phase = 1 - phase;
         }
     }
 
-} // end class GameScreen2
+} // end class Cutscene
