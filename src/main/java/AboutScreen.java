@@ -7,7 +7,7 @@ public final class AboutScreen {
 
 	static int[][] lines;
 	static int[] lineX;
-	static int width;
+	static int scrollY;
 	static int lineHeight;
 	static int blockHeight;
 
@@ -30,6 +30,6 @@ public final class AboutScreen {
 			// Lines are centred on a 240-pixel-wide screen; a 100-pixel line starts at x 70.
 			lineX[i] = (240 - renderer.measureWidth(lines[i])) / 2;
 		}
-		width = 320;
+		scrollY = 320;
 	}
 }

@@ -46,7 +46,7 @@ public final class Cutscene
         ResourceArchive resArchive = new ResourceArchive("game");
         catcherSheet = new Sprite(resArchive, 31, 30);
         // Image and data ids come from paired mode-indexed tables, so gameMode must be 0..4.
-        catcherOverlay = new Sprite(resArchive, Tables.frameYB[gameMode], Tables.frameXB[gameMode]);
+        catcherOverlay = new Sprite(resArchive, Tables.blinkOverlayImageIds[gameMode], Tables.blinkOverlayDataIds[gameMode]);
 
         phase = 0;
         countdown = tickCount = 0;
@@ -75,7 +75,7 @@ public final class Cutscene
             stripSheet = new Sprite(resArchive, 0x5a, 0x5b);
             centerImage = resArchive.getImage(0x5c);
             // An odd width still gives an even offset, e.g. width 45 gives -46.
-            scrollX = -stripSheet.getValueA(0);
+            scrollX = -stripSheet.getWidth(0);
             // round down to an even offset
             for (; scrollX % 2 != 0; scrollX--);
             cel = delay = 0;

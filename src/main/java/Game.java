@@ -7,7 +7,7 @@ public final class Game
   private static javax.microedition.lcdui.Graphics graphics;
   private static MainCanvas canvas;
   private static int setting = 0;
-  private static int playerCount = 0;
+  private static int rowCount = 0;
   private static int spread = 0;
   private static int difficulty = 0;
   private static int alertLevel = 0;
@@ -19,8 +19,8 @@ public final class Game
   static int hitCount = 0;
   static int lives;
   private static ResourceArchive resources;
-  private static Sprite pauseSprite;
-  private static Sprite secondOverlay;
+  private static Sprite catcherSprite;
+  private static Sprite catcherOverlay;
   private static Sprite effectSprite;
   private static Sprite entitySprite;
   private static Sprite cursorSprite;
@@ -109,7 +109,7 @@ public final class Game
    */
   private static int[] moleX;
   private static int[] moleY;
-  private static int[] moleSpeedY;
+  private static int[] moleSpeedX;
   private static int[] moleFall;
   private static int[] moleKind;
   private static int[] moleSlot;
@@ -186,7 +186,7 @@ public final class Game
   {
     System.err.println("Game init");
     setting = paramInt1;
-    playerCount = paramInt2;
+    rowCount = paramInt2;
     column = 0;
     row = 0;
     spread = paramInt4;
@@ -202,7 +202,7 @@ public final class Game
     textLines = MainCanvas.textRenderer.wrapLines(arrayOfInt, 200, true);
     localTextTable.clear();
     resources = new ResourceArchive("game");
-    MainCanvas.animationThread.loadPlayers(resources, Tables.sequence);
+    MainCanvas.animationThread.loadPlayers(resources, Tables.soundIds);
     tileImage = resources.getImage(12);
     tileW = tileImage.getWidth();
     tileH = tileImage.getHeight();
@@ -252,22 +252,22 @@ public final class Game
     digitImage = resources.getImage(27);
     digitW = digitImage.getWidth() / 11;
     digitH = digitImage.getHeight();
-    pauseSprite = new Sprite(resources, 41, 40);
+    catcherSprite = new Sprite(resources, 41, 40);
     effectSprite = new Sprite(resources, 43, 42);
-    secondOverlay = new Sprite(resources, Tables.frameXA[paramInt1], Tables.frameYA[paramInt1]);
+    catcherOverlay = new Sprite(resources, Tables.overlayImageIds[paramInt1], Tables.overlayDataIds[paramInt1]);
     System.err.println("Mem: " + Runtime.getRuntime().freeMemory());
-    backgroundImage = resources.getImage(Tables.frameXF[paramInt1]);
-    holeImage = resources.getImage(Tables.frameYC[paramInt1]);
+    backgroundImage = resources.getImage(Tables.backgroundImageIds[paramInt1]);
+    holeImage = resources.getImage(Tables.holeImageIds[paramInt1]);
     holeW = holeImage.getWidth() / 2;
     holeH = holeImage.getHeight();
-    starImage = resources.getImage(Tables.frameXD[paramInt1]);
+    starImage = resources.getImage(Tables.starImageIds[paramInt1]);
     starW = starImage.getWidth() / 3;
     starH = starImage.getHeight() / 2;
-    pointerImage = resources.getImage(Tables.frameYE[paramInt1]);
+    pointerImage = resources.getImage(Tables.pointerImageIds[paramInt1]);
     pointerW = pointerImage.getWidth() / 8;
     pointerH = pointerImage.getHeight() / 3;
-    entitySprite = new Sprite(resources, Tables.frameYD[paramInt1], Tables.frameXE[paramInt1]);
-    scoreImage = resources.getImage(Tables.frameXC[paramInt1]);
+    entitySprite = new Sprite(resources, Tables.entityImageIds[paramInt1], Tables.entityDataIds[paramInt1]);
+    scoreImage = resources.getImage(Tables.scoreImageIds[paramInt1]);
     scoreW = scoreImage.getWidth() / 3;
     scoreH = scoreImage.getHeight();
     // A precomputed 60-step straight path from the per-setting start point to the end point. Every
@@ -281,8 +281,8 @@ public final class Game
     {
       // Linear interpolation in integer math: step k is start + (end - start) * k / 60, so step 59
       // falls just short of the end point.
-      pathX[k] = (Tables.yShiftC[paramInt1] + (Tables.yShiftD[paramInt1] - Tables.yShiftC[paramInt1]) * k / 60);
-      pathY[k] = (Tables.xShiftD[paramInt1] + (Tables.xShiftE[paramInt1] - Tables.xShiftD[paramInt1]) * k / 60);
+      pathX[k] = (Tables.pathStartX[paramInt1] + (Tables.pathEndX[paramInt1] - Tables.pathStartX[paramInt1]) * k / 60);
+      pathY[k] = (Tables.pathStartY[paramInt1] + (Tables.pathEndY[paramInt1] - Tables.pathStartY[paramInt1]) * k / 60);
       pathSlot[k] = j;
       // pathSlot advances every 5 steps and wraps at 8, which equals (k / 5) % 8. Steps 0..4 give
       // frame 0 and step 42 gives frame 0 again. The value is used as a column of an 8-frame
@@ -301,9 +301,9 @@ public final class Game
     System.err.println("Game graphics loaded");
     for (int k = 0; k < 6; k++)
     {
-      // Each player row has two launchers, slots 2r and 2r + 1, meaning left and right. Slots
-      // beyond playerCount * 2 are marked -1 and are never drawn.
-      playerState[k] = (k < playerCount << 1 ? 0 : -1);
+      // Each row has two launchers, slots 2r and 2r + 1, meaning left and right. Slots
+      // beyond rowCount * 2 are marked -1 and are never drawn.
+      playerState[k] = (k < rowCount << 1 ? 0 : -1);
       playerTimer[k] = 0;
     }
     moleProgress = new int[50];
@@ -314,7 +314,7 @@ public final class Game
     }
     moleX = new int[20];
     moleY = new int[20];
-    moleSpeedY = new int[20];
+    moleSpeedX = new int[20];
     moleFall = new int[20];
     moleKind = new int[20];
     moleSlot = new int[50];
@@ -373,7 +373,7 @@ public final class Game
     System.gc();
     System.err.println("Game inited");
     System.err.println("setting = " + paramInt1);
-    resources.loadChunk(Tables.frameYA[paramInt1]);
+    resources.loadChunk(Tables.overlayDataIds[paramInt1]);
     System.err.println("Game inited 2");
   }
   
@@ -400,14 +400,14 @@ public final class Game
     cursorSprite.release();
     cursorSprite = null;
     backgroundImage = null;
-    pauseSprite.release();
-    pauseSprite = null;
-    // secondOverlay is null after the game-over path that shows only the pause sprite. The catch
+    catcherSprite.release();
+    catcherSprite = null;
+    // catcherOverlay is null after the game-over path that shows only the catcher sprite. The catch
     // lets release continue in that case.
     try
     {
-      secondOverlay.release();
-      secondOverlay = null;
+      catcherOverlay.release();
+      catcherOverlay = null;
     }
     catch (Exception localException) {}
     starImage = null;
@@ -428,7 +428,7 @@ public final class Game
     moleState = null;
     moleX = null;
     moleY = null;
-    moleSpeedY = null;
+    moleSpeedX = null;
     moleFall = null;
     moleKind = null;
     moleLane = null;
@@ -677,9 +677,9 @@ public final class Game
       graphics.drawImage(backgroundImage, shakeX, shakeY, 0);
     }
     int j;
-    for (int k = 0; k < playerCount; k++)
+    for (int k = 0; k < rowCount; k++)
     {
-      j = Tables.tierLimits[k] + Tables.xShiftA[setting];
+      j = Tables.tierLimits[k] + Tables.rowOffsetY[setting];
       // scrollX slides the holes outwards at the end of a round: the left one moves left and the
       // right one moves right.
       graphics.setClip(shakeX - scrollX, shakeY + j, holeW, holeH);
@@ -696,8 +696,8 @@ public final class Game
       // frame. States 1 and 2 also draw a glow behind it.
       if ((moleState[k] >= 0) && (moleState[k] <= 2))
       {
-        m = pathX[moleProgress[k]] + Tables.yShiftB[setting];
-        n = Tables.tierLimits[(moleLane[k] / 2)] + pathY[moleProgress[k]] + Tables.xShiftC[setting];
+        m = pathX[moleProgress[k]] + Tables.itemOffsetX[setting];
+        n = Tables.tierLimits[(moleLane[k] / 2)] + pathY[moleProgress[k]] + Tables.itemOffsetY[setting];
         i1 = pathSlot[moleProgress[k]];
         // Odd lanes are right-hand launchers. Mirroring x about the 240 wide screen and reversing
         // the 8-frame index makes the same path run right to left.
@@ -776,8 +776,8 @@ public final class Game
         int n;
         if ((moleKind[k] >= 0) && (moleKind[k] <= 2))
         {
-          j = moleX[k] + Tables.yShiftB[setting];
-          m = moleY[k] + Tables.xShiftC[setting];
+          j = moleX[k] + Tables.itemOffsetX[setting];
+          m = moleY[k] + Tables.itemOffsetY[setting];
           if (i != 0)
           {
             if (moleKind[k] == 1)
@@ -823,16 +823,16 @@ public final class Game
     // 0 and blinks with phaseToggle.
     if ((screenState == 100) || (screenState == 104) || (screenState == 105) || (screenState == 107) || (screenState == 108))
     {
-      pauseSprite.draw(graphics, 0, column, row, Tables.pairLimits[column] + shakeX, 147 + shakeY);
-      secondOverlay.draw(graphics, 0, column, row, Tables.pairLimits[column] + shakeX, 147 + shakeY);
+      catcherSprite.draw(graphics, 0, column, row, Tables.pairLimits[column] + shakeX, 147 + shakeY);
+      catcherOverlay.draw(graphics, 0, column, row, Tables.pairLimits[column] + shakeX, 147 + shakeY);
     }
     else if (screenState == 102)
     {
-      pauseSprite.draw(graphics, 0, 0, phaseToggle, Tables.pairLimits[0] + shakeX, 147 + shakeY);
-      // secondOverlay may be null here, because the game-over path can rebuild only the pause
+      catcherSprite.draw(graphics, 0, 0, phaseToggle, Tables.pairLimits[0] + shakeX, 147 + shakeY);
+      // catcherOverlay may be null here, because the game-over path can rebuild only the catcher
       // sprite.
-      if (secondOverlay != null) {
-        secondOverlay.draw(graphics, 0, 0, phaseToggle, Tables.pairLimits[0] + shakeX, 147 + shakeY);
+      if (catcherOverlay != null) {
+        catcherOverlay.draw(graphics, 0, 0, phaseToggle, Tables.pairLimits[0] + shakeX, 147 + shakeY);
       }
     }
     for (int k = 0; k < 20; k++) {
@@ -841,8 +841,8 @@ public final class Game
         int m;
         if ((moleKind[k] >= 0) && (moleKind[k] <= 2))
         {
-          j = moleX[k] + Tables.yShiftB[setting];
-          m = moleY[k] + Tables.xShiftC[setting];
+          j = moleX[k] + Tables.itemOffsetX[setting];
+          m = moleY[k] + Tables.itemOffsetY[setting];
           if (i != 0)
           {
             if (moleKind[k] == 1)
@@ -886,25 +886,25 @@ public final class Game
     if (screenState == 100) {
       effectSprite.draw(graphics, 0, column, row, Tables.pairLimits[column] + shakeX, 147 + shakeY);
     }
-    for (int k = 0; k < playerCount; k++)
+    for (int k = 0; k < rowCount; k++)
     {
-      j = Tables.tierLimits[k] + Tables.xShiftA[setting];
+      j = Tables.tierLimits[k] + Tables.rowOffsetY[setting];
       int m;
       if (playerState[(k << 1)] > -1)
       {
         // While the intro pattern runs, every launcher shows the same pattern frame. Otherwise
         // each one shows its own timer, 0..2.
         m = frameStage < Tables.cellPatternCount ? Tables.cellPattern[frameStage] : playerTimer[(k << 1)];
-        graphics.setClip(Tables.yShiftA[setting] + shakeX - scrollX, j + Tables.xShiftB[setting] + shakeY, starW, starH);
-        graphics.drawImage(starImage, Tables.yShiftA[setting] - starW * m + shakeX - scrollX, j + Tables.xShiftB[setting] - starH + shakeY, 0);
+        graphics.setClip(Tables.launcherX[setting] + shakeX - scrollX, j + Tables.launcherOffsetY[setting] + shakeY, starW, starH);
+        graphics.drawImage(starImage, Tables.launcherX[setting] - starW * m + shakeX - scrollX, j + Tables.launcherOffsetY[setting] - starH + shakeY, 0);
       }
       if (playerState[((k << 1) + 1)] > -1)
       {
         m = frameStage < Tables.cellPatternCount ? Tables.cellPattern[frameStage] : playerTimer[((k << 1) + 1)];
-        graphics.setClip(240 - Tables.yShiftA[setting] - starW + shakeX + scrollX, j + Tables.xShiftB[setting] + shakeY, starW, starH);
+        graphics.setClip(240 - Tables.launcherX[setting] - starW + shakeX + scrollX, j + Tables.launcherOffsetY[setting] + shakeY, starW, starH);
         // The right launcher reads its frame from the mirrored position, hence the m + 1 offset
         // from the right edge.
-        graphics.drawImage(starImage, 240 - Tables.yShiftA[setting] - starW * (m + 1) + shakeX + scrollX, j + Tables.xShiftB[setting] + shakeY, 0);
+        graphics.drawImage(starImage, 240 - Tables.launcherX[setting] - starW * (m + 1) + shakeX + scrollX, j + Tables.launcherOffsetY[setting] + shakeY, 0);
       }
     }
     int n = (setting == 1) || (setting == 2) || (setting == 3) ? 1 : 0;
@@ -996,7 +996,7 @@ public final class Game
       for (int k = 0; k < 3; k++) {
         // Shows one icon per held key mask. The image is drawn at the same x each time while the
         // clip moves, so icon k shows frame k.
-        if ((keysHeld & Tables.sizes[k]) != 0)
+        if ((keysHeld & Tables.keyBits[k]) != 0)
         {
           graphics.setClip(99 + k * livesW, 10, livesW, livesH);
           graphics.drawImage(livesImage, 99, 10, 0);
@@ -1190,7 +1190,7 @@ public final class Game
               // speed of 10..29 is in tenths of a pixel and loses 5 each frame.
               moleX[j] = (k != 0 ? pathX[59] : 240 - pathX[59]);
               moleY[j] = (Tables.tierLimits[(moleLane[i] / 2)] + pathY[59]);
-              moleSpeedY[j] = (10 + canvas.randomInt(20));
+              moleSpeedX[j] = (10 + canvas.randomInt(20));
               moleFall[j] = 0;
               moleTick[j] = 4;
               moleSlot[j] = moleLane[i];
@@ -1371,8 +1371,8 @@ public final class Game
             flashScreen = true;
             flashOn = true;
             effectTimer = 6;
-            effectX = (moleX[k] - cursorSprite.getValueA(0) / 2);
-            effectY = (moleY[k] - cursorSprite.getValueB(0) / 2);
+            effectX = (moleX[k] - cursorSprite.getWidth(0) / 2);
+            effectY = (moleY[k] - cursorSprite.getHeight(0) / 2);
             shakeAmount = 10;
             Eggz.display.vibrate(100);
             if ((gameType == 0) || (gameType == 1)) {
@@ -1477,15 +1477,15 @@ public final class Game
               }
             }
           }
-          if (moleSpeedY[i] > 0)
+          if (moleSpeedX[i] > 0)
           {
-            moleSpeedY[i] -= 5;
-            if (moleSpeedY[i] < 0) {
-              moleSpeedY[i] = 0;
+            moleSpeedX[i] -= 5;
+            if (moleSpeedX[i] < 0) {
+              moleSpeedX[i] = 0;
             } else if (j != 0) {
-              moleX[i] += moleSpeedY[i] / 10;
+              moleX[i] += moleSpeedX[i] / 10;
             } else {
-              moleX[i] -= moleSpeedY[i] / 10;
+              moleX[i] -= moleSpeedX[i] / 10;
             }
           }
           // Speed rises by 1 each frame, so the item falls 1, 2, 3, ... pixels per frame.
@@ -1561,29 +1561,29 @@ public final class Game
                       entityImage[l] = Tables.tierSizes[0];
                       entityDir[l] = canvas.randomInt(2);
                       entityX[l] = (moleX[i] - pointerW / 2);
-                      entityY[l] = (moleY[i] - entitySprite.getValueB(0));
+                      entityY[l] = (moleY[i] - entitySprite.getHeight(0));
                     }
                     else if (setting == 1)
                     {
                       entityType[l] = 10;
                       entityImage[l] = Tables.groupIndex[0];
-                      entityX[l] = (moleX[i] - entitySprite.getValueA(0) / 2);
-                      entityY[l] = (moleY[i] - entitySprite.getValueB(0));
+                      entityX[l] = (moleX[i] - entitySprite.getWidth(0) / 2);
+                      entityY[l] = (moleY[i] - entitySprite.getHeight(0));
                     }
                     else if (setting == 2)
                     {
                       entityType[l] = 14;
                       entityImage[l] = Tables.columnIndex[0];
-                      entityX[l] = (moleX[i] - entitySprite.getValueA(0) / 2);
-                      entityY[l] = (moleY[i] - entitySprite.getValueB(0));
+                      entityX[l] = (moleX[i] - entitySprite.getWidth(0) / 2);
+                      entityY[l] = (moleY[i] - entitySprite.getHeight(0));
                       entityLife[l] = ((Tables.columnCount << 1) + canvas.randomInt(Tables.columnCount * 3));
                     }
                     else if (setting == 3)
                     {
                       entityType[l] = 18;
                       entityImage[l] = Tables.rowIndex[0];
-                      entityX[l] = (moleX[i] - entitySprite.getValueA(0) / 2);
-                      entityY[l] = (moleY[i] - entitySprite.getValueB(0));
+                      entityX[l] = (moleX[i] - entitySprite.getWidth(0) / 2);
+                      entityY[l] = (moleY[i] - entitySprite.getHeight(0));
                       entityLife[l] = ((Tables.rowCount << 1) + canvas.randomInt(Tables.rowCount * 3));
                     }
                   }
@@ -1621,7 +1621,7 @@ public final class Game
       entityFrame[paramInt] = 0;
       if (i == 1)
       {
-        entityImage[paramInt] = Tables.frameData[0];
+        entityImage[paramInt] = Tables.levelData[0];
       }
       else if (i == 2)
       {
@@ -1847,10 +1847,10 @@ public final class Game
         else if (entityType[i] == 1)
         {
           entityFrame[i] += 1;
-          if (entityFrame[i] >= Tables.frameData.length) {
+          if (entityFrame[i] >= Tables.levelData.length) {
             resetEntity(i);
           } else {
-            entityImage[i] = Tables.frameData[entityFrame[i]];
+            entityImage[i] = Tables.levelData[entityFrame[i]];
           }
         }
         else if (entityType[i] == 2)
@@ -1912,7 +1912,7 @@ public final class Game
           } else {
             entityX[i] += 1;
           }
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240)) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240)) {
             entityType[i] = -1;
           }
         }
@@ -1961,7 +1961,7 @@ public final class Game
           } else {
             entityX[i] += Tables.levelSteps[entityFrame[i]];
           }
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240)) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240)) {
             entityType[i] = -1;
           }
         }
@@ -1989,7 +1989,7 @@ public final class Game
           }
           // Leaving the top of the screen or either side frees the slot, even when resetEntity has
           // just set a new type.
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getHeight(0))) {
             entityType[i] = -1;
           }
         }
@@ -2011,7 +2011,7 @@ public final class Game
             entityFrame[i] += Tables.heightStepCount;
           }
           entityImage[i] = Tables.columnLoop[(entityFrame[i] % Tables.heightStepCount)];
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getHeight(0))) {
             entityType[i] = -1;
           }
         }
@@ -2037,7 +2037,7 @@ public final class Game
           } else {
             entityImage[i] = Tables.tailSteps[(entityFrame[i] % Tables.tailCount)];
           }
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getHeight(0))) {
             entityType[i] = -1;
           }
         }
@@ -2059,7 +2059,7 @@ public final class Game
             entityFrame[i] += Tables.tailCount;
           }
           entityImage[i] = Tables.tailSteps[(entityFrame[i] % Tables.tailCount)];
-          if ((entityX[i] < -entitySprite.getValueA(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getValueB(0))) {
+          if ((entityX[i] < -entitySprite.getWidth(0)) || (entityX[i] > 240) || (entityY[i] < -entitySprite.getHeight(0))) {
             entityType[i] = -1;
           }
         }
@@ -2089,7 +2089,7 @@ public final class Game
         // Picks random slots until one lies within spread of the last slot used. Distance is 1 for
         // a change of side plus the number of rows between the slots. Slot 0 to slot 5 is 1 + 2 =
         // 3. With activeSlot -1 the distance is -1, so any slot passes.
-        j = canvas.randomInt(playerCount << 1);
+        j = canvas.randomInt(rowCount << 1);
         int k = activeSlot;
         int m = j;
         int n;
@@ -2334,7 +2334,7 @@ public final class Game
         bool2 = true;
       }
       // Directions are tested in priority order, so only one of them acts per frame. The row stays
-      // within 0..playerCount-1.
+      // within 0..rowCount-1.
       if ((k & 0x4) != 0)
       {
         column = 0;
@@ -2349,11 +2349,11 @@ public final class Game
           row -= 1;
         }
       }
-      else if (((k & 0x40) != 0) && (row < playerCount - 1)) {
+      else if (((k & 0x40) != 0) && (row < rowCount - 1)) {
         row += 1;
       }
       // The number keys 1/3, 4/6 and 7/9 jump straight to left/right of rows 0, 1 and 2. Rows that
-      // do not exist for this player count are ignored.
+      // do not exist for this row count are ignored.
       if ((k & 0x8000) != 0) {
         if (canvas.lastKeyCode == 49)
         {
@@ -2365,22 +2365,22 @@ public final class Game
           column = 1;
           row = 0;
         }
-        else if ((canvas.lastKeyCode == 52) && (playerCount > 1))
+        else if ((canvas.lastKeyCode == 52) && (rowCount > 1))
         {
           column = 0;
           row = 1;
         }
-        else if ((canvas.lastKeyCode == 54) && (playerCount > 1))
+        else if ((canvas.lastKeyCode == 54) && (rowCount > 1))
         {
           column = 1;
           row = 1;
         }
-        else if ((canvas.lastKeyCode == 55) && (playerCount > 2))
+        else if ((canvas.lastKeyCode == 55) && (rowCount > 2))
         {
           column = 0;
           row = 2;
         }
-        else if ((canvas.lastKeyCode == 57) && (playerCount > 2))
+        else if ((canvas.lastKeyCode == 57) && (rowCount > 2))
         {
           column = 1;
           row = 2;
@@ -2576,16 +2576,16 @@ public final class Game
     int k;
     if (screenState == 102)
     {
-      pauseSprite = null;
-      secondOverlay = null;
+      catcherSprite = null;
+      catcherOverlay = null;
       System.gc();
       // Game over after catching kind 3 shows one sprite; any other game over loads a sprite pair.
       // The old sprites are dropped first so both sets are never held in memory at once.
       if (flashOn) {
-        pauseSprite = new Sprite(resources, 29, 28);
+        catcherSprite = new Sprite(resources, 29, 28);
       } else {
-        pauseSprite = new Sprite(resources, 31, 30);
-        secondOverlay = new Sprite(resources, Tables.frameYB[setting], Tables.frameXB[setting]);
+        catcherSprite = new Sprite(resources, 31, 30);
+        catcherOverlay = new Sprite(resources, Tables.blinkOverlayImageIds[setting], Tables.blinkOverlayDataIds[setting]);
       }
       phaseToggle = 1;
       // The catcher blinks: it stays open for 15..59 frames, then closed for 5.

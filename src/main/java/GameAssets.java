@@ -20,7 +20,7 @@ public final class GameAssets {
 	static int[][] buttonLines;
 	static int[] titleLines;
 	static BitmapFont renderer;
-	static int spare;
+	static int patternIndex;
 
 	public GameAssets() {
 		main = Eggz.main;
@@ -34,7 +34,7 @@ public final class GameAssets {
 		// Each of the five sheets is cut into a 3-column by 2-row grid, so a 90x40 image gives
 		// 30x20 frames.
 		for(int i = 0; i < 5; i++) {
-			frames[i] = archive.getImage(Tables.frameXD[i]);
+			frames[i] = archive.getImage(Tables.starImageIds[i]);
 			frameWidths[i] = frames[i].getWidth() / 3;
 			frameHeights[i] = frames[i].getHeight() / 2;
 		}

@@ -340,7 +340,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                         }
 
                         // Each level occupies 13 consecutive entries of the table.
-                        int[] levelTable = Tables.frameData;
+                        int[] levelTable = Tables.levelData;
                         boolean quit = false;
 
                         do {
@@ -432,7 +432,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 running = false;
                                             }
 
-                                            int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                            int centerX = (240 - Cutscene.catcherSheet.getWidth(0)) / 2;
                                             Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                             Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                             Cutscene.graphics.setClip(Cutscene.scrollX, 210, Cutscene.frameWidth, Cutscene.frameHeight);
@@ -470,7 +470,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                             } else if (Cutscene.stage == 1) {
                                                 if (++Cutscene.delay >= 3) {
                                                     Cutscene.delay = 0;
-                                                    if (++Cutscene.cel >= Cutscene.stripSheet.getColumnCount(0) - 1) {
+                                                    if (++Cutscene.cel >= Cutscene.stripSheet.getCelCount(0) - 1) {
                                                         ++Cutscene.stage;
                                                         Cutscene.step = -1;
                                                         --Cutscene.cel;
@@ -481,7 +481,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 // step; at the last frame or frame 4 the step
                                                 // flips and the move is undone, so the index stays
                                                 // in range.
-                                                if (Cutscene.delay % 3 == 0 && ((Cutscene.cel += Cutscene.step) >= Cutscene.stripSheet.getColumnCount(0) - 1 || Cutscene.cel <= 4)) {
+                                                if (Cutscene.delay % 3 == 0 && ((Cutscene.cel += Cutscene.step) >= Cutscene.stripSheet.getCelCount(0) - 1 || Cutscene.cel <= 4)) {
                                                     Cutscene.step = -Cutscene.step;
                                                     Cutscene.cel += Cutscene.step;
                                                 }
@@ -498,7 +498,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                     }
                                                 }
                                             } else if (Cutscene.stage == 4) {
-                                                if ((Cutscene.scrollX -= 10) < -Cutscene.stripSheet.getValueA(0)) {
+                                                if ((Cutscene.scrollX -= 10) < -Cutscene.stripSheet.getWidth(0)) {
                                                     running = false;
                                                 }
                                             }
@@ -613,7 +613,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                                 Cutscene.graphics.setColor(16711422);
                                                 Cutscene.graphics.fillRect(0, 0, 240, 320);
                                             } else {
-                                                int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                                int centerX = (240 - Cutscene.catcherSheet.getWidth(0)) / 2;
                                                 Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                                 if (Cutscene.stage < 4) {
                                                     Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
@@ -638,7 +638,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                         Cutscene.tick();
                                         Cutscene.graphics.setClip(0, 0, 240, 320);
                                         Cutscene.graphics.drawImage(Cutscene.backgroundImage, 0, 0, 0);
-                                        int centerX = (240 - Cutscene.catcherSheet.getValueA(0)) / 2;
+                                        int centerX = (240 - Cutscene.catcherSheet.getWidth(0)) / 2;
                                         Cutscene.catcherSheet.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
                                         if (Cutscene.catcherOverlay != null) {
                                             Cutscene.catcherOverlay.draw(Cutscene.graphics, 0, 0, Cutscene.phase, centerX, 147);
@@ -742,7 +742,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
 
                             do {
                                 AboutScreen.main.endFrame();
-                                AboutScreen.width -= 2;
+                                AboutScreen.scrollY -= 2;
                                 int keyStates;
                                 // 24832 is the sum of 16384, 8192 and 256; any of those keys skips
                                 // the credits.
@@ -752,13 +752,13 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
 
                                 // Credits scroll up 2 pixels a frame until the whole block has
                                 // passed the top.
-                                if (AboutScreen.width < -AboutScreen.blockHeight) {
+                                if (AboutScreen.scrollY < -AboutScreen.blockHeight) {
                                     done = true;
                                 }
 
                                 if (AboutScreen.main.isFrameLate() && !done) {
                                     AboutScreen.main.drawBackground();
-                                    int lineY = AboutScreen.width;
+                                    int lineY = AboutScreen.scrollY;
 
                                     for (int line = 0; line < lineCount; ++line) {
                                         // Only lines at least partly on the 320-pixel screen are

@@ -41,10 +41,10 @@ public final class MenuScreen {
         lineHeight = renderer.getMaxHeight();
 
         optionCount = 1;
-        // One option is always present; each set flag in the first three Tables.sizes adds one
+        // One option is always present; each set flag in the first three Tables.keyBits adds one
         // more.
         for(int i = 0; i < 3; i++) {
-            if((availableFlags & Tables.sizes[i]) != 0) {
+            if((availableFlags & Tables.keyBits[i]) != 0) {
                 optionCount++;
             }
         }
@@ -62,11 +62,11 @@ public final class MenuScreen {
         for(int i = 0; i < 4; i++) {
             // Option 0 is unconditional with flag 0; options 1-3 keep text ids 81-83 but are
             // packed into consecutive slots.
-            if(i == 0 || (availableFlags & Tables.sizes[i - 1]) != 0) {
+            if(i == 0 || (availableFlags & Tables.keyBits[i - 1]) != 0) {
                 optionLines[slot] = renderer.mapText(text.getString(80 + i));
                 optionWidths[slot] = renderer.measureWidth(optionLines[slot]);
                 optionX[slot] = (240 - optionWidths[slot]) / 2;
-                optionFlags[slot] = i == 0 ? 0 : Tables.sizes[i - 1];
+                optionFlags[slot] = i == 0 ? 0 : Tables.keyBits[i - 1];
                 slot++;
             }
         }

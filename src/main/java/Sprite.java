@@ -15,9 +15,9 @@ public final class Sprite
 {
     private Image image;
     private short[][][][] frames;  // [frameGroup][frameId][cel][value]
-    private short[] valuesA;  // one for each frameGroup
-    private short[] valuesB;  // one for each frameGroup
-    private short frameCount; // number of frame groups
+    private short[] widths;  // one for each frameGroup
+    private short[] heights;  // one for each frameGroup
+    private short groupCount; // number of frame groups
 
     public Sprite(ResourceArchive resArchive, int imageId, int dataId)
     {
@@ -29,16 +29,16 @@ public final class Sprite
             // Data is a big-endian stream: group count, then per group two values, frame count,
             // cel count, and six unsigned shorts per cel. Values above 32767 turn negative on the
             // short cast.
-            frameCount = (short)stream.readUnsignedShort();
+            groupCount = (short)stream.readUnsignedShort();
 
-            frames = new short[frameCount][][][];
-            valuesA = new short[frameCount];
-            valuesB = new short[frameCount];
+            frames = new short[groupCount][][][];
+            widths = new short[groupCount];
+            heights = new short[groupCount];
 
-            for (int i = 0; i < frameCount; i++)
+            for (int i = 0; i < groupCount; i++)
             {
-                valuesA[i] = (short)stream.readUnsignedShort();
-                valuesB[i] = (short)stream.readUnsignedShort();
+                widths[i] = (short)stream.readUnsignedShort();
+                heights[i] = (short)stream.readUnsignedShort();
 
                 int j = stream.readUnsignedShort();        // frames in this group
                 int k = stream.readUnsignedShort();        // cels per frame
@@ -66,13 +66,13 @@ public final class Sprite
     {
         image = null;
         frames = null;
-        valuesA = null;
-        valuesB = null;
+        widths = null;
+        heights = null;
     }
 
 
 
-    public final int getColumnCount(int frameGroup)
+    public final int getCelCount(int frameGroup)
     {
         try
         {
@@ -86,11 +86,11 @@ public final class Sprite
         }
     }
 
-    public final int getValueA(int frameGroup)
+    public final int getWidth(int frameGroup)
     {
         try
         {
-            return valuesA[0];
+            return widths[0];
         }
         catch (java.lang.Exception e)
         {
@@ -98,11 +98,11 @@ public final class Sprite
         }
     }
 
-    public final int getValueB(int frameGroup)
+    public final int getHeight(int frameGroup)
     {
         try
         {
-            return valuesB[0];
+            return heights[0];
         }
         catch (java.lang.Exception e)
         {

@@ -9,7 +9,7 @@ public final class Tables
      * and so on that closes the row before it. Readers index by stride, so inserting or dropping
      * one value shifts every later row.
      */
-    public static final int[] frameData = {
+    public static final int[] levelData = {
         0, 2, 2, 1,        20, 1, 100, 5,       4,  65538,   65538,
         1, 100, 1, 2,       2, 1, 15, 0,        110, 6,   4,  65538,   65538,
         1, 110, 2, 2,       2, 1, 15, 0,        120, 7,   5,  65539,   65538,
@@ -23,7 +23,7 @@ public final class Tables
         1, 190,
     };
 
-    public static final int[] sequence = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+    public static final int[] soundIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 
     /**
      * Each name is built by joining three literals, so searching the source for the joined text
@@ -35,7 +35,7 @@ public final class Tables
         "NP" + '.' + "STORYMODE",
     };
 
-    public static final int[] sizes  = { 2, 4, 8 };
+    public static final int[] keyBits = { 2, 4, 8 };
     public static final int[] counts = { 3, 4, 5, 3, 6 };
 
     public static final int[] pattern      = { 0, 1, 2, 3, 2, 1 };
@@ -46,29 +46,29 @@ public final class Tables
     public static final int   patternLength = pattern.length;
 
     /**
-     * Paired X/Y tables hold five entries each and are indexed by game mode 0..4; an entry added
-     * to one table of a pair has to be added to its partner too.
+     * Paired image and data id tables hold five entries each and are indexed by game mode 0..4; an
+     * entry added to one table of a pair has to be added to its partner too.
      */
-    public static final int[] frameYA = { 0x2e, 0x37, 0x40, 0x2e, 0x50 };
-    public static final int[] frameXA = { 0x2d, 0x36, 0x3f, 0x2d, 0x4f };
+    public static final int[] overlayDataIds = { 0x2e, 0x37, 0x40, 0x2e, 0x50 };
+    public static final int[] overlayImageIds = { 0x2d, 0x36, 0x3f, 0x2d, 0x4f };
 
     /**
-     * Cutscene passes frameYB[mode] as the image id and frameXB[mode] as the data id to Sprite,
-     * so these two must name a matching image and frame-data pair.
+     * Cutscene passes blinkOverlayImageIds[mode] as the image id and blinkOverlayDataIds[mode] as
+     * the data id to Sprite, so these two must name a matching image and frame-data pair.
      */
-    public static final int[] frameYB = { 0x21, 0x23, 0x25, 0x21, 0x27 };
-    public static final int[] frameXB = { 0x20, 0x22, 0x24, 0x20, 0x26 };
+    public static final int[] blinkOverlayImageIds = { 0x21, 0x23, 0x25, 0x21, 0x27 };
+    public static final int[] blinkOverlayDataIds = { 0x20, 0x22, 0x24, 0x20, 0x26 };
 
-    public static final int[] frameXC = { 0x34, 0x3d, 0x46, 0x4d, 0x56 };
-    public static final int[] frameYC = { 0x2f, 0x38, 0x41, 0x48, 0x51 };
+    public static final int[] scoreImageIds = { 0x34, 0x3d, 0x46, 0x4d, 0x56 };
+    public static final int[] holeImageIds = { 0x2f, 0x38, 0x41, 0x48, 0x51 };
 
-    public static final int[] frameXD = { 0x30, 0x39, 0x42, 0x49, 0x52 };
-    public static final int[] frameYD = { 0x32, 0x3b, 0x44, 0x4b, 0x54 };
+    public static final int[] starImageIds = { 0x30, 0x39, 0x42, 0x49, 0x52 };
+    public static final int[] entityImageIds = { 0x32, 0x3b, 0x44, 0x4b, 0x54 };
 
-    public static final int[] frameXE = { 0x33, 0x3c, 0x45, 0x4c, 0x55 };
-    public static final int[] frameYE = { 0x31, 0x3a, 0x43, 0x4a, 0x53 };
+    public static final int[] entityDataIds = { 0x33, 0x3c, 0x45, 0x4c, 0x55 };
+    public static final int[] pointerImageIds = { 0x31, 0x3a, 0x43, 0x4a, 0x53 };
 
-    public static final int[] frameXF = { 0x2c, 0x35, 0x3e, 0x47, 0x4e };
+    public static final int[] backgroundImageIds = { 0x2c, 0x35, 0x3e, 0x47, 0x4e };
 
     public static final int[] pairFlags = { 1, 0 };
     public static final int[] pairIds   = { 1, 2 };
@@ -129,22 +129,22 @@ public final class Tables
     public static final int lineStepCount = lineSteps.length;
     public static final int baseLength = lineStepCount;
 
-    public static final int[] xShiftA = { 0, 0, 0, -0xe, 0 };
-    public static final int[] yShiftA = { 0, 0, -2, 0,  0 };
+    public static final int[] rowOffsetY = { 0, 0, 0, -0xe, 0 };
+    public static final int[] launcherX = { 0, 0, -2, 0,  0 };
 
-    public static final int[] xShiftB = { -0x25, -0x25, -0x24, -0x25, -0x25 };
-    public static final int[] yShiftB = { -9, -7, -7, -9, -9 };
+    public static final int[] launcherOffsetY = { -0x25, -0x25, -0x24, -0x25, -0x25 };
+    public static final int[] itemOffsetX = { -9, -7, -7, -9, -9 };
 
-    public static final int[] xShiftC = { -0xe, -0xe, -0xe, -0xe, -0xe };
-    public static final int[] yShiftC = { 0x10, 0x10, 0x10, 0x10, 0x10 };
+    public static final int[] itemOffsetY = { -0xe, -0xe, -0xe, -0xe, -0xe };
+    public static final int[] pathStartX = { 0x10, 0x10, 0x10, 0x10, 0x10 };
 
-    public static final int[] xShiftD = { 9, 9, 0xa, 0xa, 9 };
-    public static final int[] yShiftD = { 0x48, 0x48, 0x48, 0x48, 0x4a };
+    public static final int[] pathStartY = { 9, 9, 0xa, 0xa, 9 };
+    public static final int[] pathEndX = { 0x48, 0x48, 0x48, 0x48, 0x4a };
 
-    public static final int[] xShiftE = { 0x18, 0x18, 0x19, 0x1b, 0x19 };
+    public static final int[] pathEndY = { 0x18, 0x18, 0x19, 0x1b, 0x19 };
 
     /**
-     * Unlike the other shift tables, this one has two entries, not five, so it cannot be indexed
+     * Unlike the offset tables above, this one has two entries, not five, so it cannot be indexed
      * by game mode.
      */
     public static final int[] scrollEnds = { 0x18, 0xef };

@@ -548,10 +548,10 @@ public final class TitleScreen
 										lastSetupKeys = keys;
 									}
 									
-									// spare cycles through 0..patternLength-1 and picks the
+									// patternIndex cycles through 0..patternLength-1 and picks the
 									// animation offset from Tables.pattern.
-									if (++GameAssets.spare >= Tables.patternLength)
-										GameAssets.spare -= Tables.patternLength;
+									if (++GameAssets.patternIndex >= Tables.patternLength)
+										GameAssets.patternIndex -= Tables.patternLength;
 									
 									if (GameAssets.main.isFrameLate() && !exit)
 									{
@@ -582,17 +582,17 @@ public final class TitleScreen
 										// The left icon uses the image's left half. The right
 										// icon, mirrored about the centre, shows the right half by
 										// drawing one half-width to the left.
-										x = buttonX - Tables.pattern[GameAssets.spare] - 28 - GameAssets.iconHalfWidth;
+										x = buttonX - Tables.pattern[GameAssets.patternIndex] - 28 - GameAssets.iconHalfWidth;
 										
 										GameAssets.graphics.setClip(x, iconY, GameAssets.iconHalfWidth, GameAssets.iconHeight);
 										GameAssets.graphics.drawImage(GameAssets.iconImage, x, iconY, Graphics.TOP | Graphics.LEFT);
 										
-										x = 240 - buttonX + Tables.pattern[GameAssets.spare] + 28;
+										x = 240 - buttonX + Tables.pattern[GameAssets.patternIndex] + 28;
 										GameAssets.graphics.setClip(x, iconY, GameAssets.iconHalfWidth, GameAssets.iconHeight);
 										GameAssets.graphics.drawImage(GameAssets.iconImage, x - GameAssets.iconHalfWidth, iconY, Graphics.TOP | Graphics.LEFT);
 										
 										x = (240 - GameAssets.barWidth) / 2;
-										y = 14 + Tables.pattern[GameAssets.spare];
+										y = 14 + Tables.pattern[GameAssets.patternIndex];
 										
 										if (MainCanvas.saveData[1] > 0)
 										{
@@ -603,7 +603,7 @@ public final class TitleScreen
 										// The lower bar is drawn barHeight above its clip, so the
 										// image's lower rows show. Each bar appears only when
 										// saveData[1] can still move that way.
-										y = 306 - GameAssets.barHeight - Tables.pattern[GameAssets.spare];
+										y = 306 - GameAssets.barHeight - Tables.pattern[GameAssets.patternIndex];
 										
 										if (MainCanvas.saveData[1] < MainCanvas.saveData[0])
 										{

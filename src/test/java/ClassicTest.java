@@ -23,7 +23,7 @@ public class ClassicTest {
         assertEquals(1, Phone.record("NP.SETUP", 7)[1]);
         assertEquals(1, Phone.record("NP.SETUP", 7)[2]);
         assertEquals(1, Phone.intOf("Game", "setting"));
-        assertEquals(3, Phone.intOf("Game", "playerCount"));
+        assertEquals(3, Phone.intOf("Game", "rowCount"));
         assertEquals(0, Phone.intOf("Game", "gameType"));
         Phone.await("game over", () -> Phone.intOf("Game", "screenState") == 102);
         Phone.tap(Phone.FIRE);

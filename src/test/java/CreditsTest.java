@@ -11,9 +11,9 @@ public class CreditsTest {
         Phone.continueRun(4, 0, 0, 0, 9, 0, 5);
         Phone.playRound();
         Phone.catchUntil(() -> Phone.intOf("Game", "screenState") != 100);
-        Phone.await("the credits", () -> Phone.get("AboutScreen", "lines") != null && Phone.intOf("AboutScreen", "width") < 300);
-        final int top = Phone.intOf("AboutScreen", "width");
-        Phone.await("the credits scrolling", () -> Phone.intOf("AboutScreen", "width") < top - 20);
+        Phone.await("the credits", () -> Phone.get("AboutScreen", "lines") != null && Phone.intOf("AboutScreen", "scrollY") < 300);
+        final int top = Phone.intOf("AboutScreen", "scrollY");
+        Phone.await("the credits scrolling", () -> Phone.intOf("AboutScreen", "scrollY") < top - 20);
         Phone.tap(Phone.FIRE);
         Phone.awaitMenu("mainMenuItems");
         // The finished run is not offered for Continue.

@@ -7,7 +7,7 @@ public class ErrorTest {
     public void anErrorInTheGameThreadShowsTheAlertAndDismissingItEndsTheMIDlet() throws Exception {
         Phone.startToTitle(true);
         // A scene id past the scene tables makes the round fail as it is built.
-        ((int[]) Phone.get("Tables", "frameData"))[0] = 7;
+        ((int[]) Phone.get("Tables", "levelData"))[0] = 7;
         Phone.story();
         Phone.awaitLevelMenu();
         Phone.tap(Phone.FIRE);

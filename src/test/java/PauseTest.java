@@ -17,7 +17,7 @@ public class PauseTest {
     public void pauseMenuResumesTogglesSoundLeavesAndQuits() throws Exception {
         Phone.startToTitle(true);
         // A drop every 200 frames, so the round does not end while the menu is used.
-        ((int[]) Phone.get("Tables", "frameData"))[4] = 200;
+        ((int[]) Phone.get("Tables", "levelData"))[4] = 200;
         Phone.story();
         Phone.awaitLevelMenu();
         int[] saved = Phone.record("NP.SETUP", 7);

@@ -94,11 +94,11 @@ final class Phone {
     }
 
     /**
-     * Shortens a level: its row of Tables.frameData from rows, speed, spread, drop gap and repeat
+     * Shortens a level: its row of Tables.levelData from rows, speed, spread, drop gap and repeat
      * flag through the counts of each kind and the catches needed.
      */
     static void level(int level, int... row) throws Exception {
-        System.arraycopy(row, 0, (int[]) get("Tables", "frameData"), level * 13 + 1, row.length);
+        System.arraycopy(row, 0, (int[]) get("Tables", "levelData"), level * 13 + 1, row.length);
     }
 
     /** Starts the level menu's round and waits for play. */

@@ -74,8 +74,8 @@ public class RulesTest {
         assertFalse((Boolean) Phone.get("MainCanvas", "hasProgress"));
     }
 
-    private static void newGame(int playerCount, int spread) throws Exception {
-        Phone.type("Game").getConstructors()[0].newInstance(0, playerCount, 2, spread, 20, false);
+    private static void newGame(int rowCount, int spread) throws Exception {
+        Phone.type("Game").getConstructors()[0].newInstance(0, rowCount, 2, spread, 20, false);
     }
 
     @Test

@@ -22,12 +22,12 @@ public class StoryTest {
         assertArrayEquals(new int[] {1, 0, 0, 0, 1, 3, 5}, Phone.record("NP.SETUP", 7));
 
         Phone.playRound();
-        final Object playOverlay = Phone.get("Game", "secondOverlay");
+        final Object playOverlay = Phone.get("Game", "catcherOverlay");
         Phone.await("game over", () -> Phone.intOf("Game", "screenState") == 102);
         assertEquals(0, Phone.intOf("Game", "lives"));
         // Game over loads the scene's overlay sprite anew, drawn over the blinking catcher.
-        Phone.await("the game-over overlay", () -> Phone.get("Game", "secondOverlay") != null && Phone.get("Game", "secondOverlay") != playOverlay);
-        Object overlay = Phone.get("Game", "secondOverlay");
+        Phone.await("the game-over overlay", () -> Phone.get("Game", "catcherOverlay") != null && Phone.get("Game", "catcherOverlay") != playOverlay);
+        Object overlay = Phone.get("Game", "catcherOverlay");
         assertNotNull(Phone.field(overlay.getClass(), "image").get(overlay));
         Phone.tap(Phone.FIRE);
         Phone.awaitMenu("mainMenuItems");
