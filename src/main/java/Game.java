@@ -182,25 +182,24 @@ public final class Game
   private static int hitTotal = 0;
   private static int wrongCount = 0;
   
-  public Game(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean)
+  public Game(int setting, int rowCount, int tickSpeed, int spread, int difficulty, boolean repeatAllowed)
   {
     System.err.println("Game init");
-    setting = paramInt1;
-    rowCount = paramInt2;
+    Game.setting = setting;
+    Game.rowCount = rowCount;
     column = 0;
     row = 0;
-    spread = paramInt4;
-    tickSpeed = paramInt3;
-    difficulty = paramInt5;
-    repeatAllowed = paramBoolean;
+    Game.spread = spread;
+    Game.tickSpeed = tickSpeed;
+    Game.difficulty = difficulty;
+    Game.repeatAllowed = repeatAllowed;
     canvas = Eggz.main;
     graphics = canvas.graphics;
-    TextTable localTextTable = TextTable.load("/text.uts");
+    TextTable text = TextTable.load("/text.uts");
     // The text is wrapped to 200 pixels before the table is cleared, so only the wrapped index
     // arrays are kept.
-    int[] arrayOfInt = MainCanvas.textRenderer.mapText(localTextTable.getString(40));
-    textLines = MainCanvas.textRenderer.wrapLines(arrayOfInt, 200, true);
-    localTextTable.clear();
+    textLines = MainCanvas.textRenderer.wrapLines(MainCanvas.textRenderer.mapText(text.getString(40)), 200, true);
+    text.clear();
     resources = new ResourceArchive("game");
     MainCanvas.animationThread.loadPlayers(resources, Tables.soundIds);
     tileImage = resources.getImage(12);
@@ -254,20 +253,20 @@ public final class Game
     digitH = digitImage.getHeight();
     catcherSprite = new Sprite(resources, 41, 40);
     effectSprite = new Sprite(resources, 43, 42);
-    catcherOverlay = new Sprite(resources, Tables.overlayImageIds[paramInt1], Tables.overlayDataIds[paramInt1]);
+    catcherOverlay = new Sprite(resources, Tables.overlayImageIds[setting], Tables.overlayDataIds[setting]);
     System.err.println("Mem: " + Runtime.getRuntime().freeMemory());
-    backgroundImage = resources.getImage(Tables.backgroundImageIds[paramInt1]);
-    holeImage = resources.getImage(Tables.holeImageIds[paramInt1]);
+    backgroundImage = resources.getImage(Tables.backgroundImageIds[setting]);
+    holeImage = resources.getImage(Tables.holeImageIds[setting]);
     holeW = holeImage.getWidth() / 2;
     holeH = holeImage.getHeight();
-    starImage = resources.getImage(Tables.starImageIds[paramInt1]);
+    starImage = resources.getImage(Tables.starImageIds[setting]);
     starW = starImage.getWidth() / 3;
     starH = starImage.getHeight() / 2;
-    pointerImage = resources.getImage(Tables.pointerImageIds[paramInt1]);
+    pointerImage = resources.getImage(Tables.pointerImageIds[setting]);
     pointerW = pointerImage.getWidth() / 8;
     pointerH = pointerImage.getHeight() / 3;
-    entitySprite = new Sprite(resources, Tables.entityImageIds[paramInt1], Tables.entityDataIds[paramInt1]);
-    scoreImage = resources.getImage(Tables.scoreImageIds[paramInt1]);
+    entitySprite = new Sprite(resources, Tables.entityImageIds[setting], Tables.entityDataIds[setting]);
+    scoreImage = resources.getImage(Tables.scoreImageIds[setting]);
     scoreW = scoreImage.getWidth() / 3;
     scoreH = scoreImage.getHeight();
     // A precomputed 60-step straight path from the per-setting start point to the end point. Every
@@ -281,8 +280,8 @@ public final class Game
     {
       // Linear interpolation in integer math: step k is start + (end - start) * k / 60, so step 59
       // falls just short of the end point.
-      pathX[k] = (Tables.pathStartX[paramInt1] + (Tables.pathEndX[paramInt1] - Tables.pathStartX[paramInt1]) * k / 60);
-      pathY[k] = (Tables.pathStartY[paramInt1] + (Tables.pathEndY[paramInt1] - Tables.pathStartY[paramInt1]) * k / 60);
+      pathX[k] = (Tables.pathStartX[setting] + (Tables.pathEndX[setting] - Tables.pathStartX[setting]) * k / 60);
+      pathY[k] = (Tables.pathStartY[setting] + (Tables.pathEndY[setting] - Tables.pathStartY[setting]) * k / 60);
       pathSlot[k] = j;
       // pathSlot advances every 5 steps and wraps at 8, which equals (k / 5) % 8. Steps 0..4 give
       // frame 0 and step 42 gives frame 0 again. The value is used as a column of an 8-frame
@@ -372,8 +371,8 @@ public final class Game
     pendingCount = 0;
     System.gc();
     System.err.println("Game inited");
-    System.err.println("setting = " + paramInt1);
-    resources.loadChunk(Tables.overlayDataIds[paramInt1]);
+    System.err.println("setting = " + setting);
+    resources.loadChunk(Tables.overlayDataIds[setting]);
     System.err.println("Game inited 2");
   }
   
@@ -409,7 +408,7 @@ public final class Game
       catcherOverlay.release();
       catcherOverlay = null;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     starImage = null;
     pointerImage = null;
     entitySprite.release();
@@ -468,36 +467,36 @@ public final class Game
    * count 0 gets start and end -1, so no roll can match it. Totals under 99 are padded to 100, and
    * any roll in the padding picks kind 0.
    */
-  private static void layoutSlots(int paramInt1, int paramInt2, int paramInt3)
+  private static void layoutSlots(int moleSlots, int hitSlots, int bonusSlots)
   {
     slotTotal = 0;
-    if (paramInt3 > 0)
+    if (bonusSlots > 0)
     {
       slotBonusStart = slotTotal;
-      slotBonusEnd = (slotTotal + paramInt3 - 1);
-      slotTotal += paramInt3;
+      slotBonusEnd = (slotTotal + bonusSlots - 1);
+      slotTotal += bonusSlots;
     }
     else
     {
       slotBonusStart = -1;
       slotBonusEnd = -1;
     }
-    if (paramInt2 > 0)
+    if (hitSlots > 0)
     {
       slotHitStart = slotTotal;
-      slotHitEnd = (slotTotal + paramInt2 - 1);
-      slotTotal += paramInt2;
+      slotHitEnd = (slotTotal + hitSlots - 1);
+      slotTotal += hitSlots;
     }
     else
     {
       slotHitStart = -1;
       slotHitEnd = -1;
     }
-    if (paramInt1 > 0)
+    if (moleSlots > 0)
     {
       slotMoleStart = slotTotal;
-      slotMoleEnd = (slotTotal + paramInt1 - 1);
-      slotTotal += paramInt1;
+      slotMoleEnd = (slotTotal + moleSlots - 1);
+      slotTotal += moleSlots;
     }
     else
     {
@@ -526,26 +525,26 @@ public final class Game
     alertLevel = 0;
   }
   
-  public static final void startMode(int paramInt)
+  public static final void startMode(int type)
   {
-    gameType = paramInt;
+    gameType = type;
     layoutSlots(25, 25, 25);
     remainingTargets = 30;
     missCount = 0;
     hitTotal = 0;
     wrongCount = 0;
-    if (paramInt == 2)
+    if (type == 2)
     {
       targetCount = 20;
       targetKind = -1;
     }
-    else if (paramInt == 4)
+    else if (type == 4)
     {
       targetCount = 20;
       targetKind = canvas.randomInt(3);
       targetTimer = -1;
     }
-    else if (paramInt == 8)
+    else if (type == 8)
     {
       targetCount = 20;
       targetKind = canvas.randomInt(3);
@@ -559,30 +558,31 @@ public final class Game
    * many markers to write; any value above 65536 also asks for a shuffle. Markers are spread
    * evenly from the end backwards: with length 10 and count 3 they land at 9, 6 and 3.
    */
-  private static void fillSequence(int[] paramArrayOfInt, int paramInt1, int paramInt2)
+  private static void fillSequence(int[] column, int count, int kind)
   {
-    int i = paramArrayOfInt.length;
+    int length = column.length;
     // Masking keeps the shuffle flag out of the count, so a count of 65536 + 4 writes 4 markers.
-    int j = paramInt1 & 0xFFFF;
-    for (int k = 0; k < i; k++) {
-      paramArrayOfInt[k] = -1;
+    int markers = count & 0xFFFF;
+    for (int k = 0; k < length; k++) {
+      column[k] = -1;
     }
-    if (j > 0)
+    if (markers > 0)
     {
-      for (int k = 0; k < j; k++) {
-        // i * k / j is below i for every k < j, so the index stays in range.
-        paramArrayOfInt[(i - 1 - i * k / j)] = paramInt2;
+      for (int k = 0; k < markers; k++) {
+        // length * k / markers is below length for every k < markers, so the index stays in
+        // range.
+        column[(length - 1 - length * k / markers)] = kind;
       }
-      if (paramInt1 > 65536) {
+      if (count > 65536) {
         // Random pair swaps permute the whole column, empty entries included. The number of
         // markers is kept; only their order changes.
-        for (int k = 0; k < i; k++)
+        for (int k = 0; k < length; k++)
         {
-          int m = canvas.randomInt(i);
-          int n = canvas.randomInt(i);
-          int i1 = paramArrayOfInt[m];
-          paramArrayOfInt[m] = paramArrayOfInt[n];
-          paramArrayOfInt[n] = i1;
+          int m = canvas.randomInt(length);
+          int n = canvas.randomInt(length);
+          int swap = column[m];
+          column[m] = column[n];
+          column[n] = swap;
         }
       }
     }
@@ -590,41 +590,40 @@ public final class Game
   
   /**
    * Builds the fixed spawn order for gameType 1. Each argument is a count in the fillSequence
-   * format, and sequenceTarget is the number of catches needed at the end. The sixth argument
-   * fills kind 4 and the fifth fills kind 5, so the argument order does not match the kind
-   * numbers.
+   * format, and sequenceTarget is the number of catches needed at the end. Column 4 holds kind 5
+   * and column 5 kind 4, so the column order does not match the kind numbers.
    */
-  public static final void buildSequence(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  public static final void buildSequence(int kind0Count, int kind1Count, int kind2Count, int kind3Count, int kind4Count, int kind5Count, int target)
   {
     gameType = 1;
     randomMode = false;
     lastRandom = -1;
     sequenceIndex = 0;
-    sequenceTarget = paramInt7;
+    sequenceTarget = target;
     sequenceHits = 0;
     alertTimer = 0;
     alertLevel = 0;
     // The total of all masked counts is the exact number of markers written. It sizes both the
     // result and every column, so the packing loop below fills sequence completely.
-    int i = (paramInt1 & 0xFFFF) + (paramInt2 & 0xFFFF) + (paramInt3 & 0xFFFF) + (paramInt4 & 0xFFFF) + (paramInt6 & 0xFFFF) + (paramInt5 & 0xFFFF);
-    sequence = new int[i];
-    int[][] arrayOfInt = new int[6][i];
-    fillSequence(arrayOfInt[0], paramInt1, 0);
-    fillSequence(arrayOfInt[1], paramInt2, 1);
-    fillSequence(arrayOfInt[2], paramInt3, 2);
-    fillSequence(arrayOfInt[3], paramInt4, 3);
-    fillSequence(arrayOfInt[4], paramInt6, 5);
-    fillSequence(arrayOfInt[5], paramInt5, 4);
+    int total = (kind0Count & 0xFFFF) + (kind1Count & 0xFFFF) + (kind2Count & 0xFFFF) + (kind3Count & 0xFFFF) + (kind5Count & 0xFFFF) + (kind4Count & 0xFFFF);
+    sequence = new int[total];
+    int[][] columns = new int[6][total];
+    fillSequence(columns[0], kind0Count, 0);
+    fillSequence(columns[1], kind1Count, 1);
+    fillSequence(columns[2], kind2Count, 2);
+    fillSequence(columns[3], kind3Count, 3);
+    fillSequence(columns[4], kind5Count, 5);
+    fillSequence(columns[5], kind4Count, 4);
     System.err.println("---");
-    int j = 0;
+    int packed = 0;
     // Scans position by position across the six columns and packs non-empty entries. Kinds whose
     // markers sit at the same position come out in column order. For example, two columns that
     // each put their last marker at the end add two entries there, and the lower column comes
     // first.
-    for (int k = 0; k < i; k++) {
+    for (int k = 0; k < total; k++) {
       for (int m = 0; m < 6; m++) {
-        if (arrayOfInt[m][k] > -1) {
-          sequence[(j++)] = arrayOfInt[m][k];
+        if (columns[m][k] > -1) {
+          sequence[(packed++)] = columns[m][k];
         }
       }
     }
@@ -636,19 +635,19 @@ public final class Game
    * count 5 the value 1234 shows as 01234, and higher digits are dropped. Frame n of the digit
    * strip is digit n.
    */
-  private static void drawDigits(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private static void drawDigits(int x, int y, int count, int value)
   {
-    int i = paramInt4;
+    int rest = value;
     // Starts one digit past the right edge and steps left before each draw, so the last digit
     // lands at x + (count - 1) * digitW.
-    int j = paramInt1 + paramInt3 * digitW;
-    for (int k = 0; k < paramInt3; k++)
+    int digitX = x + count * digitW;
+    for (int k = 0; k < count; k++)
     {
-      j -= digitW;
-      int m = i % 10;
-      i /= 10;
-      graphics.setClip(j, 10, digitW, digitH);
-      graphics.drawImage(digitImage, j - m * digitW, 10, 0);
+      digitX -= digitW;
+      int digit = rest % 10;
+      rest /= 10;
+      graphics.setClip(digitX, 10, digitW, digitH);
+      graphics.drawImage(digitImage, digitX - digit * digitW, 10, 0);
     }
   }
   
@@ -2309,11 +2308,10 @@ public final class Game
     canvas.beginFrame();
     int i = 0;
     int j = 0;
-    boolean bool1 = false;
     scrollX = 0;
     screenState = 100;
-    boolean bool2 = false;
-    boolean bool5;
+    boolean pauseRequested = false;
+    boolean roundOver;
     do
     {
       canvas.endFrame();
@@ -2325,13 +2323,13 @@ public final class Game
       } else {
         // These bits open the pause menu, which is also opened while the canvas is paused.
         if ((k & 0x6000) != 0) {
-          bool2 = true;
+          pauseRequested = true;
         }
         i = k;
         j = canvas.lastKeyCode;
       }
       if (canvas.paused) {
-        bool2 = true;
+        pauseRequested = true;
       }
       // Directions are tested in priority order, so only one of them acts per frame. The row stays
       // within 0..rowCount-1.
@@ -2434,121 +2432,121 @@ public final class Game
       spawnTargets();
       // The pause menu runs its own loop. The game is frozen behind it and is redrawn only as a
       // backdrop.
-      if (bool2)
+      if (pauseRequested)
       {
-        bool2 = false;
+        pauseRequested = false;
         // Waits until the canvas is no longer paused before building the menu.
         do
         {
           MainCanvas.sleepTick();
         } while (canvas.paused);
-        int m = 0;
+        int item = 0;
         MainCanvas.setDigitSlot(0, true);
         MainCanvas.setDigitSlot(1, false);
-        TextTable localTextTable = TextTable.load("/text.uts");
-        int[] arrayOfInt1 = MainCanvas.textRenderer.mapText(localTextTable.getString(70));
-        int[][] arrayOfInt2 = new int[4][];
-        int[][] arrayOfInt3 = new int[2][];
-        arrayOfInt3[0] = MainCanvas.textRenderer.mapText(localTextTable.getString(21));
-        arrayOfInt3[1] = MainCanvas.textRenderer.mapText(localTextTable.getString(20));
-        arrayOfInt2[0] = MainCanvas.textRenderer.mapText(localTextTable.getString(10));
+        TextTable text = TextTable.load("/text.uts");
+        int[] title = MainCanvas.textRenderer.mapText(text.getString(70));
+        int[][] items = new int[4][];
+        int[][] soundLabels = new int[2][];
+        soundLabels[0] = MainCanvas.textRenderer.mapText(text.getString(21));
+        soundLabels[1] = MainCanvas.textRenderer.mapText(text.getString(20));
+        items[0] = MainCanvas.textRenderer.mapText(text.getString(10));
         // The sound row shows whichever of the two labels matches the current setting, and swaps
         // when the option is toggled.
-        arrayOfInt2[1] = arrayOfInt3[Eggz.sound];
-        arrayOfInt2[2] = MainCanvas.textRenderer.mapText(localTextTable.getString(50));
-        arrayOfInt2[3] = MainCanvas.textRenderer.mapText(localTextTable.getString(60));
-        int[][] arrayOfInt4 = MainCanvas.textRenderer.wrapLines(MainCanvas.textRenderer.mapText(localTextTable.getString(51 + gameType)), 200, true);
-        int[][] arrayOfInt5 = MainCanvas.textRenderer.wrapLines(MainCanvas.textRenderer.mapText(localTextTable.getString(61 + gameType)), 200, true);
-        localTextTable.clear();
+        items[1] = soundLabels[Eggz.sound];
+        items[2] = MainCanvas.textRenderer.mapText(text.getString(50));
+        items[3] = MainCanvas.textRenderer.mapText(text.getString(60));
+        int[][] leaveLines = MainCanvas.textRenderer.wrapLines(MainCanvas.textRenderer.mapText(text.getString(51 + gameType)), 200, true);
+        int[][] quitLines = MainCanvas.textRenderer.wrapLines(MainCanvas.textRenderer.mapText(text.getString(61 + gameType)), 200, true);
+        text.clear();
         System.gc();
-        int i1 = MainCanvas.textRenderer.getMaxHeight();
+        int lineHeight = MainCanvas.textRenderer.getMaxHeight();
         // The menu block is 11 text lines high: the title, a 3-line gap, then 4 items each 2 lines
         // apart. It is centred vertically on the 320 pixel screen.
-        int i2 = i1 * 11;
-        int i3 = (240 - MainCanvas.textRenderer.measureWidth(arrayOfInt1)) / 2;
-        int i4 = (320 - i2) / 2;
-        int i5 = (i1 - pointerH) / 2;
-        int i6 = 0;
-        int i7 = i4 + i1 * 4;
+        int blockHeight = lineHeight * 11;
+        int titleX = (240 - MainCanvas.textRenderer.measureWidth(title)) / 2;
+        int titleY = (320 - blockHeight) / 2;
+        int arrowOffsetY = (lineHeight - pointerH) / 2;
+        int arrowFrame = 0;
+        int itemsY = titleY + lineHeight * 4;
         canvas.useDigitKeys = false;
         canvas.waitForKey(false);
-        boolean bool3 = false;
-        int i8 = 0;
+        boolean closed = false;
+        int previousMenuKeys = 0;
         canvas.beginFrame();
         do
         {
           canvas.endFrame();
-          int i10 = canvas.getKeyStates();
-          if (i8 != i10)
+          int menuKeys = canvas.getKeyStates();
+          if (previousMenuKeys != menuKeys)
           {
-            if (((i10 & 0x2) != 0) && (m > 0)) {
-              m--;
+            if (((menuKeys & 0x2) != 0) && (item > 0)) {
+              item--;
             }
-            if (((i10 & 0x40) != 0) && (m < 3)) {
-              m++;
+            if (((menuKeys & 0x40) != 0) && (item < 3)) {
+              item++;
             }
             // Item 0 resumes, item 1 toggles sound and stays in the menu, and items 2 and 3 exit
             // only if the confirmation menu returns true.
-            if ((i10 & 0x2100) != 0) {
-              if (m == 0) {
-                bool3 = true;
-              } else if (m == 1) {
+            if ((menuKeys & 0x2100) != 0) {
+              if (item == 0) {
+                closed = true;
+              } else if (item == 1) {
                 Eggz.sound = (byte)(1 - Eggz.sound);
-                arrayOfInt2[1] = arrayOfInt3[Eggz.sound];
-              } else if (m == 2) {
-                if (canvas.runSelectMenu(arrayOfInt4, false)) {
-                  bool3 = true;
+                items[1] = soundLabels[Eggz.sound];
+              } else if (item == 2) {
+                if (canvas.runSelectMenu(leaveLines, false)) {
+                  closed = true;
                 }
-              } else if ((m == 3) && (canvas.runSelectMenu(arrayOfInt5, false))) {
-                bool3 = true;
+              } else if ((item == 3) && (canvas.runSelectMenu(quitLines, false))) {
+                closed = true;
               }
             }
             // The back keys always resume, with item 0 selected.
-            if ((i10 & 0x4000) != 0)
+            if ((menuKeys & 0x4000) != 0)
             {
-              m = 0;
-              bool3 = true;
+              item = 0;
+              closed = true;
             }
-            i8 = i10;
+            previousMenuKeys = menuKeys;
           }
-          // i6 runs 0..7 and animates the two arrows in opposite directions through the 8-frame
-          // pointer strip.
-          if (++i6 > 7) {
-            i6 -= 8;
+          // arrowFrame runs 0..7 and animates the two arrows in opposite directions through the
+          // 8-frame pointer strip.
+          if (++arrowFrame > 7) {
+            arrowFrame -= 8;
           }
-          if ((canvas.isFrameLate()) && (!bool3))
+          if ((canvas.isFrameLate()) && (!closed))
           {
             render(false);
             graphics.setClip(0, 0, 240, 320);
-            for (int i11 = 0; i11 < 320; i11 += tileH) {
-              for (int i12 = 0; i12 < 240; i12 += tileW) {
-                graphics.drawImage(tileImage, i12, i11, 0);
+            for (int tileY = 0; tileY < 320; tileY += tileH) {
+              for (int tileX = 0; tileX < 240; tileX += tileW) {
+                graphics.drawImage(tileImage, tileX, tileY, 0);
               }
             }
-            MainCanvas.textRenderer.drawIndices(graphics, i3, i4, arrayOfInt1);
-            int i11 = i7;
-            for (int i12 = 0; i12 < 4; i12++)
+            MainCanvas.textRenderer.drawIndices(graphics, titleX, titleY, title);
+            int itemY = itemsY;
+            for (int index = 0; index < 4; index++)
             {
-              int i13 = MainCanvas.textRenderer.measureWidth(arrayOfInt2[i12]);
-              int i14 = (240 - i13) / 2;
-              MainCanvas.textRenderer.drawIndices(graphics, i14, i11, arrayOfInt2[i12]);
-              if (i12 == m)
+              int itemWidth = MainCanvas.textRenderer.measureWidth(items[index]);
+              int itemX = (240 - itemWidth) / 2;
+              MainCanvas.textRenderer.drawIndices(graphics, itemX, itemY, items[index]);
+              if (index == item)
               {
-                int i15 = i11 + i5;
-                int i16 = i14 - (pointerW << 1);
-                graphics.setClip(i16, i15, pointerW, pointerH);
-                graphics.drawImage(pointerImage, i16 - i6 * pointerW, i15, 0);
-                i16 += i13 + pointerW * 3;
-                graphics.setClip(i16, i15, pointerW, pointerH);
-                graphics.drawImage(pointerImage, i16 - (7 - i6) * pointerW, i15, 0);
+                int arrowY = itemY + arrowOffsetY;
+                int arrowX = itemX - (pointerW << 1);
+                graphics.setClip(arrowX, arrowY, pointerW, pointerH);
+                graphics.drawImage(pointerImage, arrowX - arrowFrame * pointerW, arrowY, 0);
+                arrowX += itemWidth + pointerW * 3;
+                graphics.setClip(arrowX, arrowY, pointerW, pointerH);
+                graphics.drawImage(pointerImage, arrowX - (7 - arrowFrame) * pointerW, arrowY, 0);
               }
-              i11 += i1 << 1;
+              itemY += lineHeight << 1;
             }
             canvas.drawDigits();
             canvas.flushGraphics();
           }
           canvas.waitForNextFrame();
-        } while (!bool3);
+        } while (closed == false);
         canvas.useDigitKeys = true;
         MainCanvas.setDigitSlot(Tables.counts[setting], true);
         MainCanvas.setDigitSlot(-1, false);
@@ -2556,23 +2554,23 @@ public final class Game
         canvas.beginFrame();
         System.gc();
         // Exit choices only set the state here. The outer loop ends on its next check.
-        if (m == 3) {
+        if (item == 3) {
           screenState = 103;
         }
-        if (m == 2) {
+        if (item == 2) {
           screenState = 106;
         }
       }
       // Every state except 100 ends the live loop.
-      bool5 = (screenState == 102) || (screenState == 103) || (screenState == 106) || (screenState == 104) || (screenState == 105) || (screenState == 107) || (screenState == 108);
-      if ((canvas.isFrameLate()) && (!bool5))
+      roundOver = (screenState == 102) || (screenState == 103) || (screenState == 106) || (screenState == 104) || (screenState == 105) || (screenState == 107) || (screenState == 108);
+      if ((canvas.isFrameLate()) && (!roundOver))
       {
         render(false);
         canvas.drawDigits();
         canvas.flushGraphics();
       }
       canvas.waitForNextFrame();
-    } while (bool5 == false);
+    } while (roundOver == false);
     int k;
     if (screenState == 102)
     {
@@ -2596,8 +2594,7 @@ public final class Game
       do
       {
         canvas.endFrame();
-        int i8;
-        if ((i8 = canvas.getKeyStates()) != 0) {
+        if (canvas.getKeyStates() != 0) {
           bool3 = true;
         }
         k--;
@@ -2664,7 +2661,6 @@ public final class Game
     }
     if ((screenState == 107) || (screenState == 108))
     {
-      boolean bool6 = screenState == 107;
       TextTable localTextTable = TextTable.load("/text.uts");
       textLines = new int[5][];
       textLines[0] = MainCanvas.textRenderer.mapText(localTextTable.getString(90).concat(" ").concat(Integer.toString(missCount)));
@@ -2680,9 +2676,8 @@ public final class Game
       do
       {
         canvas.endFrame();
-        int i8;
         // Only these keys close the results screen, unlike game over, which closes on any key.
-        if (((i8 = canvas.getKeyStates()) & 0x6100) != 0) {
+        if ((canvas.getKeyStates() & 0x6100) != 0) {
           bool3 = true;
         }
         if (++animCounter > 10) {
