@@ -242,14 +242,14 @@ public class GameScreen extends GameCanvas {
             this.frameStarted = false;
             // Time spent since endFrame counts against the budget. If 50 ms were owed and 60 have
             // passed, the debt is -10, and the else branch yields and resets it to zero.
-            this.frameDebt = (int) ((long) this.frameDebt - (System.currentTimeMillis() - this.lastFrameTime));
+            this.frameDebt = (int) (this.frameDebt - (System.currentTimeMillis() - this.lastFrameTime));
 
             try {
                 if (this.frameDebt > 0) {
                     long sleepStart = System.currentTimeMillis();
-                    Thread.sleep((long) this.frameDebt);
+                    Thread.sleep(this.frameDebt);
                     // Oversleeping leaves a negative debt that shortens the next frame's wait.
-                    this.frameDebt = (int) ((long) this.frameDebt - (System.currentTimeMillis() - sleepStart));
+                    this.frameDebt = (int) (this.frameDebt - (System.currentTimeMillis() - sleepStart));
                 } else {
                     Thread.yield();
                     this.frameDebt = 0;

@@ -74,8 +74,6 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
         // Save layout, seven ints: 0 level id, 1 and 2 bonus-game settings, 3 keys held, 4 next
         // level, 5 hit count, 6 lives.
         if (RecordStorage.hasRecords("NP.SETUP")) {
-            Object discarded = null;
-
             try {
                 DataInputStream stream = new DataInputStream(RecordStorage.loadStream("NP.SETUP"));
                 saveData = new int[7];
@@ -298,7 +296,6 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                         // Bonus mode runs one game with settings from save slots 1 and 2. Its
                         // high-score table is 0 when slot 2 is 0 and 1 otherwise.
                         new Game(saveData[1], saveData[2] + 2, 2, 1, 25, false);
-                        Object discardedGame = null;
                         Game.startClassic();
                         Game.run();
                         // State 103 from a game means quit, and maps to the title's exit value 4.
@@ -313,7 +310,6 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                         // name is asked for.
                         if (HighScoreScreen.findRank(table = saveData[2] == 0 ? 0 : 1, score, false) != -1) {
                             new HighScoreScreen(table, score);
-                            Object discardedScreen = null;
                             TitleScreen.lastItemIndex = HighScoreScreen.enterName();
                             HighScoreScreen.release();
                             System.gc();
@@ -361,7 +357,6 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                             if (menuResult == 0) {
                                 levelCleared = false;
                                 new Game(levelTable[offset], levelTable[offset + 1], levelTable[offset + 2], levelTable[offset + 3], levelTable[offset + 4], levelTable[offset + 5] == 1);
-                                Object discardedGame = null;
                                 Game.buildSequence(levelTable[offset + 6], levelTable[offset + 7], levelTable[offset + 8], levelTable[offset + 9], levelTable[offset + 10], levelTable[offset + 11], levelTable[offset + 12]);
                                 Game.run();
                                 choice = Game.screenState;
@@ -743,10 +738,9 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                             do {
                                 AboutScreen.main.endFrame();
                                 AboutScreen.scrollY -= 2;
-                                int keyStates;
                                 // 24832 is the sum of 16384, 8192 and 256; any of those keys skips
                                 // the credits.
-                                if (((keyStates = AboutScreen.main.getKeyStates()) & 24832) != 0) {
+                                if ((AboutScreen.main.getKeyStates() & 24832) != 0) {
                                     done = true;
                                 }
 
@@ -807,10 +801,9 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
             this.releaseResources();
             Eggz.midlet.destroyApp(false);
         } catch (Throwable e) {
-            Throwable error = e;
             e.printStackTrace();
             Alert alert;
-            (alert = new Alert("Error", "Class: " + error.getClass().getName() + "\nMsg: " + error.getMessage() + "\nTotalMem: " + Runtime.getRuntime().totalMemory() + "\nFreeMem: " + Runtime.getRuntime().freeMemory(), (Image) null, AlertType.ERROR)).setTimeout(-2);
+            (alert = new Alert("Error", "Class: " + e.getClass().getName() + "\nMsg: " + e.getMessage() + "\nTotalMem: " + Runtime.getRuntime().totalMemory() + "\nFreeMem: " + Runtime.getRuntime().freeMemory(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
             alert.setCommandListener(this);
             Eggz.display.setCurrent(alert);
         }

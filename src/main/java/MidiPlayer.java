@@ -100,7 +100,7 @@ public final class MidiPlayer extends Thread
 
     public final synchronized void play(int playerIndex, int repeatCount, int immediate)
     {
-        System.err.println(new StringBuffer().append("ss ").append(playerIndex).toString());
+        System.err.println("ss " + playerIndex);
         // Only immediate == 1 queues a play; any other value stops the current sound.
         loopState = (immediate == 1) ? playerIndex : -1;
         // -1 is the MIDP loop count for looping without end, used when no positive count is given.

@@ -21,9 +21,9 @@ public final class RecordStorage
         }
         catch (java.lang.Exception e)
         {
-            System.err.println(new StringBuffer().append("Can't delete RS ").append(recName).toString());
-            System.err.println(new StringBuffer().append("Class: ").append(e.getClass().getName()).toString());
-            System.err.println(new StringBuffer().append("Msg: ").append(e.getMessage()).toString());
+            System.err.println("Can't delete RS " + recName);
+            System.err.println("Class: " + e.getClass().getName());
+            System.err.println("Msg: " + e.getMessage());
         }
         return;
     }
@@ -45,7 +45,7 @@ public final class RecordStorage
         }
         catch (java.lang.Exception e)
         {
-            System.err.println(new StringBuffer().append("Can't save RS ").append(recName).toString());
+            System.err.println("Can't save RS " + recName);
         }
 
         if (store != null)
@@ -69,8 +69,7 @@ public final class RecordStorage
         byte[] arrByte;
         if ((arrByte = readRecord(recName)) == null)
             return null;
-        ByteArrayInputStream stringBufferInputStream = new ByteArrayInputStream(arrByte);
-        return stringBufferInputStream;
+        return new ByteArrayInputStream(arrByte);
     }
 
     private static byte[] readRecord(String recName)
@@ -81,9 +80,8 @@ public final class RecordStorage
         {
             // Opening with create=true makes an empty store when none exists; an empty store
             // returns null, the same as a read error.
-            RecordStore store2 = RecordStore.openRecordStore(recName, true);
-            store = store2;
-            if (store2.getNumRecords() <= 0)
+            store = RecordStore.openRecordStore(recName, true);
+            if (store.getNumRecords() <= 0)
                 data = null;
             else
                 data = store.getRecord(1);

@@ -112,8 +112,6 @@ public final class ResourceArchive {
     }
 
     public final Image getImage(int entry) {
-        Object discarded = null;
-
         Image image;
         try {
             byte[] bytes = this.readEntry(entry);

@@ -37,15 +37,14 @@ public final class TextTable {
 	public static final TextTable load(String resource) {
 		// A throwaway Object supplies a Class for getResourceAsStream; the resource path is
 		// absolute.
-		Object result = new Object();
-		DataInputStream in = new DataInputStream(result.getClass().getResourceAsStream(resource));
-		result = TextTable.read(in);
+		DataInputStream in = new DataInputStream(new Object().getClass().getResourceAsStream(resource));
+		TextTable result = TextTable.read(in);
 		try {
 			in.close();
 		} catch (Exception e) {
 		}
 		System.gc();
-		return (TextTable)result;
+		return result;
 	}
 
 	/**
