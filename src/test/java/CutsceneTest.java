@@ -21,6 +21,7 @@ public class CutsceneTest {
         assertEquals(2, Phone.intOf("Game", "hitCount"));
         Phone.await("the cutscene", () -> Phone.get("Cutscene", "layout") != null);
         assertEquals(0, Phone.intOf("Cutscene", "mode"));
+        assertTrue("the walking strip comes from the game archive", Phone.intOf("Cutscene", "frameWidth") > 0);
         int[] score = (int[]) Phone.call(Phone.get("MainCanvas", "textRenderer"), "mapText", "2");
         boolean shown = false;
         for (int[] line : (int[][]) Phone.get("Cutscene", "layout")) {
