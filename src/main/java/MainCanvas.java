@@ -601,7 +601,7 @@ public final class MainCanvas extends GameScreen implements Runnable, CommandLis
                                             }
 
                                             Cutscene.tick();
-                                            // Phase 3 shows a plain fill in place of the sprites
+                                            // Stage 3 shows a plain fill in place of the sprites
                                             // for its 8 frames.
                                             if (Cutscene.stage == 3) {
                                                 Cutscene.graphics.setClip(0, 0, 240, 320);
