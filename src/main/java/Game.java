@@ -2546,7 +2546,7 @@ public final class Game
             canvas.flushGraphics();
           }
           canvas.waitForNextFrame();
-        } while (closed == false);
+        } while (!closed);
         canvas.useDigitKeys = true;
         MainCanvas.setDigitSlot(Tables.counts[setting], true);
         MainCanvas.setDigitSlot(-1, false);
